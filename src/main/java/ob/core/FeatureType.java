@@ -1,0 +1,10 @@
+package ob.core;
+
+/**
+ * NUMERIC or STRING is reported per class, regardless of any nominal values.
+ */
+public enum FeatureType {
+
+	NUMERIC, STRING
+	
+}
