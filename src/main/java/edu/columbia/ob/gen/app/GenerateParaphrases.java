@@ -42,7 +42,6 @@ public class GenerateParaphrases {
         if (!entitiesFile.exists()) {
             FindEntities.main(new String[] { posTaggedFile.getAbsolutePath(), entitiesFile.getAbsolutePath(), null, null });
         }
-System.exit(0);
 
         // divide the corpus into groups by the chosen entities
         header("3/4: GROUPING POTENTIAL PARAPHRASE SENTENCES");

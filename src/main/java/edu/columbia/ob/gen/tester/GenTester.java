@@ -8,6 +8,8 @@ import edu.columbia.ob.gen.domainMessageBuilder.DomainMessageBuilder;
 import edu.columbia.ob.gen.domainMessageBuilder.PotentialSelectionDomainMessageBuilder;
 import edu.columbia.ob.gen.env.DomainInfoMgr;
 import edu.columbia.ob.gen.env.PreGenEnv;
+import edu.columbia.ob.gen.env.StaticVectors;
+import edu.columbia.ob.gen.gems.rdfApps.RdfAppGenerator;
 import edu.columbia.ob.gen.planner.DiscourseAndCoherenceDocumentPlanner;
 import edu.columbia.ob.gen.planner.DocumentPlanner;
 import edu.columbia.ob.gen.realizer.Realizer;
@@ -45,6 +47,7 @@ public class GenTester {
 		Collection<SemanticUnit> coreMessages = getCoreMessages();
 		Collection<SemanticUnit> domainMessages = _domainMessageBuilder.getDomainMessages(coreMessages);
 		Collection<SemanticUnit> allMessages = combine(coreMessages, domainMessages);
+		StaticVectors.setCorpusTerms(allMessages, RdfAppGenerator.readTaxonomyTerms("afa"));
 		Collection<Paragraph> paragraphs = _documentPlanner.getParagraphs(allMessages);
 		Collection<String> textParagraphs = _realizer.realize(paragraphs);
 				

@@ -271,7 +271,7 @@ public class RdfAppGenerator implements Generator {
 		System.out.println("multi count: "+multiCount );
 	}
 
-	private static Collection<String> readTaxonomyTerms(String domainName) {
+	public static Collection<String> readTaxonomyTerms(String domainName) {
 		Collection<String> terms = new HashSet<String>();
 		// Each line needs at least two tab-separated fields; the first two are split on whitespace
 		// into single terms.
