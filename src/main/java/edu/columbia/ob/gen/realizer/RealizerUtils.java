@@ -3,8 +3,8 @@ package edu.columbia.ob.gen.realizer;
 public class RealizerUtils {
 
 	/**
-	 * Only the four fixed possessive or "was" shapes below return false; any other template counts
-	 * as a paraphrase.
+	 * Only the four base template shapes that the extractors write return false; any other
+	 * template counts as a paraphrase.
 	 */
 	public static boolean isParaphraseTemplate(String template) {
 		if ( template.startsWith("the ") && template.contains(" of [[0]] is [[1]]") )
@@ -13,7 +13,7 @@ public class RealizerUtils {
 			return false;
 		if ( template.startsWith("[[0]] 's ") && template.endsWith(" [[1]]") )
 			return false;
-		if ( template.startsWith("[[0]] was ") && template.endsWith(" [[1]]") )
+		if ( template.startsWith("[[0]] is ") && template.endsWith(" [[1]]") )
 			return false;
 		return true;
 	}

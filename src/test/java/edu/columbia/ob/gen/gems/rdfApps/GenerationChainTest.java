@@ -1,0 +1,91 @@
+package edu.columbia.ob.gen.gems.rdfApps;
+
+import static edu.columbia.ob.gen.TestFiles.read;
+import static edu.columbia.ob.gen.TestFiles.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import edu.columbia.ob.gen.TestModels;
+import edu.columbia.ob.gen.app.DomainCorpusCreator;
+import edu.columbia.ob.gen.app.RealizationModelsCreator;
+import edu.columbia.ob.gen.app.TaxonomyCreator;
+import edu.columbia.ob.gen.paraphraseMining.MakePosTags;
+
+/**
+ * A domain of three car makers made by the programs themselves, from a tiny DBpedia and
+ * Wikipedia extract, and then described by RdfAppGenerator.
+ */
+public class GenerationChainTest {
+
+	private static final String DOMAIN = "automotive-expanded2";
+	private static final String CORPUS = "domains/" + DOMAIN + "/corpus/";
+	private static final String R = "<http://dbpedia.org/resource/";
+	private static final String O = "<http://dbpedia.org/ontology/";
+	private static final String YEAR = "\"^^<http://www.w3.org/2001/XMLSchema#gYear> .";
+
+	static void makeDomain() throws Exception {
+		write(CORPUS + "domain_entities", "Toyota", "Honda", "Ford_Motor_Company");
+		write("dbpedia/automotive.nt",
+				R + "Toyota> " + O + "foundedBy> " + R + "Kiichiro_Toyoda> .",
+				R + "Toyota> " + O + "foundingYear> \"1937" + YEAR,
+				R + "Toyota> " + O + "location> " + R + "Aichi> .",
+				R + "Toyota> " + O + "product> " + R + "Corolla> .",
+				R + "Toyota> " + O + "product> " + R + "Prius> .",
+				R + "Honda> " + O + "foundedBy> " + R + "Soichiro_Honda> .",
+				R + "Honda> " + O + "foundingYear> \"1948" + YEAR,
+				R + "Honda> " + O + "location> " + R + "Tokyo> .",
+				R + "Honda> " + O + "product> " + R + "Civic> .",
+				R + "Ford_Motor_Company> " + O + "foundedBy> " + R + "Henry_Ford> .",
+				R + "Ford_Motor_Company> " + O + "foundingYear> \"1903" + YEAR,
+				R + "Ford_Motor_Company> " + O + "location> " + R + "Detroit> .",
+				R + "Mazda> " + O + "location> " + R + "Hiroshima> .");
+		write("wp/automotive/wiki-clean.txt",
+				"####Toyota####",
+				"Toyota is a large Japanese maker of cars and trucks in Aichi. Toyota was founded by Kiichiro Toyoda in 1937 in Japan. "
+						+ "Its products include the Corolla and the Prius in America.",
+				"####Honda####",
+				"Honda is a Japanese maker of cars and motorcycles in Tokyo. Honda was founded in 1948 by Soichiro Honda in Japan.",
+				"####Ford Motor Company####",
+				"Ford Motor Company is an American maker of cars in Detroit. The company was founded by Henry Ford in 1903. "
+						+ "It is headquartered in Detroit.",
+				"####Mazda####",
+				"Mazda sold 1000 cars in May 2010.");
+		write(CORPUS + "selected_domain_articles", "Toyota", "Honda", "Ford_Motor_Company");
+		write(CORPUS + "expanded_domain_articles", "Car", "Porsche", "Kyōto");
+
+		PrepareDomainRdf.main(new String[] { DOMAIN, "dbpedia/automotive.nt" });
+		DomainCorpusCreator.main(new String[] { DOMAIN, "wp/automotive" });
+		TestModels.tagger();
+		MakePosTags.main(new String[] { CORPUS + "corpus", CORPUS + "corpus.pos" });
+		RdfAppExtractCoreStts.main(new String[] { DOMAIN });
+		TestModels.hmm();
+		RealizationModelsCreator.main(new String[] { DOMAIN });
+		TestModels.smo();
+		edu.columbia.ob.gen.app.TaxonomyCreatorTest.writeWikipedia("wp/automotive");
+		TaxonomyCreator.main(new String[] { DOMAIN, "wp/automotive" });
+		write("C:/Users/someuser/Desktop/wp/vectors.culled.real10.tfidf", "toyota\tcar:0.9\tjapan:0.5",
+				"honda\tcar:0.8\tjapan:0.6", "company\tcar:0.3\tfirm:0.9", "maker\tcar:0.4\tfirm:0.8");
+	}
+
+	@Test
+	public void rdfAppGeneratorDescribesEachEntityOfTheDomainItsProgramsMade() throws Exception {
+		makeDomain();
+
+		RdfAppGenerator.main(new String[0]);
+
+		File dir = new File("C:/dev/working/PreGen/" + DOMAIN);
+		List<String> files = Arrays.asList(dir.list());
+		files.sort(null);
+		assertEquals(Arrays.asList("ford_motor_company", "honda", "toyota"), files);
+		String toyota = String.join("\n", read(new File(dir, "toyota").getPath()));
+		assertTrue(toyota, toyota.contains("Toyota was founded by Kiichiro Toyoda"));
+		assertTrue(toyota, toyota.contains("Prius and Corolla") || toyota.contains("Corolla and Prius"));
+	}
+
+}
