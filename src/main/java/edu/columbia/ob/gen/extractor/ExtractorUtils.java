@@ -47,8 +47,11 @@ public class ExtractorUtils {
 		return false;
 	}
 
+	/**
+	 * Lower case, as the extractors compare it with lowercased titles, sentences and taxonomy terms.
+	 */
 	public static String normalizeEntity(String entity) {
-		return entity.replace("_", " ").replace("-", " ");
+		return entity.replace("_", " ").replace("-", " ").toLowerCase();
 	}
 
 	public static void registerDomainEntities(String domainName, Map<String, String> entityToId,
