@@ -37,7 +37,9 @@ public class TestModels {
 			"Its_PRP$ products_NNS include_VBP the_DT Corolla_NNP and_CC the_DT Prius_NNP ._.",
 			"Soichiro_NNP Honda_NNP founded_VBD the_DT company_NN in_IN 1948_CD ._.",
 			"The_DT firm_NN has_VBZ a_DT large_JJ plant_NN in_IN Aichi_NNP ._.",
-			"Sales_NNS rose_VBD 5_CD %_NN in_IN 2011_CD ._." };
+			"Sales_NNS rose_VBD 5_CD %_NN in_IN 2011_CD ._.",
+			"Sales_NNS grew_VBD 7_CD %_NN in_IN 2012_CD ._.",
+			"Sales_NNS fell_VBD 3_CD %_NN in_IN 2009_CD ._." };
 
 	/** A Stanford tagger that writes word_TAG, as models/english-bidirectional-distsim.tagger. */
 	public static void tagger() throws Exception {
@@ -61,6 +63,23 @@ public class TestModels {
 		}
 		new File("models").mkdirs();
 		AbstractExternalizable.compileTo(estimator, new File("models/pos_tagger.hmm"));
+	}
+
+	/**
+	 * The WordNet, DBpedia and redirect files that config/pregen.properties names under input/.
+	 */
+	public static void taxonomyInput() {
+		String r = "<http://dbpedia.org/resource/";
+		String type = " <http://www.w3.org/1999/02/22-rdf-syntax-ns#type> <http://dbpedia.org/ontology/";
+		TestFiles.write("input/wordnet_synsets", "n1\tcompany:::company%1\tfirm:::firm%1", "n2\tmaker:::maker%1",
+				"n3\tcar:::car%1\tautomobile:::automobile%1", "n4\tperson:::person%1", "n5\tcountry:::country%1",
+				"n6\tlocation:::location%1", "n7\torganization:::organization%1", "n8\tjapan:::japan%1\tnippon:::nippon%1");
+		TestFiles.write("input/wordnet_taxonomy", "n1\tn7", "n2\tn1", "n5\tn6", "n8\tn5");
+		TestFiles.write("input/dbpedia_taxonomy", "Company\tOrganization", "AutomobileMaker\tCompany");
+		TestFiles.write("input/dbpedia_types.nt", "# types", r + "Toyota>" + type + "AutomobileMaker> .",
+				r + "Honda>" + type + "AutomobileMaker> .", r + "Henry_Ford>" + type + "Person> .",
+				r + "Kiichiro_Toyoda>" + type + "Person> .", r + "Soichiro_Honda>" + type + "Person> .", r + "America>" + type + "Country> .");
+		TestFiles.write("input/wiki.redirect", "Toyota_Motor_Corporation\tToyota", "USA\tAmerica");
 	}
 
 	public static final List<String> TAXONOMY_FEATURES = Arrays.asList("cosine similarity", "1 redirects to 2",
