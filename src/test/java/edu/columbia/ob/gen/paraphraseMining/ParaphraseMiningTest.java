@@ -101,7 +101,7 @@ public class ParaphraseMiningTest {
 		assertEquals(8, read(corpus + "pos").size());
 		assertEquals(5, read(corpus + "entities").size());
 		assertEquals(1, read(corpus + "groups").size());
-		assertEquals(4, read(corpus + "groups.pretty").size());
+		assertEquals(5, read(corpus + "groups.pretty").size());
 		assertEquals(sorted(Arrays.asList("  Sales grew [[N/A (percentage) 1]] in [[N/A (date) 1]] .",
 				"  Sales rose [[N/A (percentage) 1]] in [[N/A (date) 1]] .")), sorted(read(corpus + "paraphrases").subList(1, 3)));
 	}
