@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import edu.columbia.ob.gen.TestModels;
@@ -29,7 +31,8 @@ public class GenerationChainTest {
 	private static final String O = "<http://dbpedia.org/ontology/";
 	private static final String YEAR = "\"^^<http://www.w3.org/2001/XMLSchema#gYear> .";
 
-	static void makeDomain() throws Exception {
+	@BeforeClass
+	public static void makeDomain() throws Exception {
 		write(CORPUS + "domain_entities", "Toyota", "Honda", "Ford_Motor_Company");
 		write("dbpedia/automotive.nt",
 				R + "Toyota> " + O + "foundedBy> " + R + "Kiichiro_Toyoda> .",
@@ -74,9 +77,54 @@ public class GenerationChainTest {
 	}
 
 	@Test
-	public void rdfAppGeneratorDescribesEachEntityOfTheDomainItsProgramsMade() throws Exception {
-		makeDomain();
+	public void rdfAppExtractCoreSttsRegistersBaseTemplatesCoreMessagesAndCorpusTemplates() {
+		List<String> stts = read("domains/" + DOMAIN + "/registry/stts");
+		assertTrue(stts.toString(), stts.stream().anyMatch(line -> line.matches("ds\\d+\t1.0\tcompany\\|\\|#\\|\\|type\t0,1,foundedBy\t\\[\\[0\\]\\] is founded by \\[\\[1\\]\\]")));
+		assertTrue(stts.toString(), stts.stream().anyMatch(line -> line.endsWith("\t0,1,foundingYear||#||0,2,foundedBy\t[[0]] was founded by [[2]] in [[1]] in [[3]] ")));
+		List<String> core = read("domains/" + DOMAIN + "/messages/core");
+		assertEquals(11, core.size());
+		assertEquals(2, core.stream().filter(line -> line.endsWith("\t*PAST*")).count());
+		assertEquals(Arrays.asList("de1\tcompany\tToyota", "de2\tcompany\tFord Motor Company", "de3\tcompany\tHonda"),
+				sorted(read("domains/" + DOMAIN + "/registry/entities")));
+	}
 
+	@Test
+	public void rdfAppExtractCoreStts2TypesTheCoreEntitiesFromTheTaxonomy() throws Exception {
+		TestModels.taxonomyInput();
+		String corpus = "domains/automotive2/corpus/";
+		for (String file : new String[] { "domain_entities", "selected_domain_articles", "rdf_triples", "corpus.pos" })
+			write(corpus + file, read(CORPUS + file).toArray(new String[0]));
+
+		RdfAppExtractCoreStts2.main(new String[] { "automotive2" });
+
+		assertEquals(Arrays.asList("de1\tcompany\tToyota", "de2\tcompany\tFord Motor Company", "de3\tcompany\tHonda"),
+				sorted(read("domains/automotive2/registry/entities")));
+		List<String> stts = read("domains/automotive2/registry/stts");
+		assertTrue(stts.toString(), stts.contains("ds6\t0.5\tcompany||#||date||#||agent||#||type\t0,1,foundingYear||#||0,2,foundedBy"
+				+ "\t[[0]] was founded by [[2]] in [[1]] in [[3]] "));
+	}
+
+	@Test
+	public void realizationModelsCreatorWritesTheFiveModels() {
+		assertEquals(Arrays.asList("9\t5", "10\t10", "11\t9.5", "12\t10"), read(CORPUS + "realization_model_length"));
+		assertEquals("in\tin\t0.019656019656019656", read(CORPUS + "realization_model_word").get(0));
+		assertEquals("NNP_NNP\tNNP_NNP\t0.034031413612565446", read(CORPUS + "realization_model_pos_ngram").get(0));
+		for (String normalizer : new String[] { "word", "pos_ngram" }) {
+			double total = 0;
+			for (String line : read(CORPUS + "realization_model_" + normalizer + "_normalizer"))
+				total += Double.parseDouble(line.split("\t")[1]);
+			assertEquals(1.0, total, 1e-9);
+		}
+	}
+
+	private static List<String> sorted(List<String> lines) {
+		List<String> sorted = new ArrayList<>(lines);
+		sorted.sort(null);
+		return sorted;
+	}
+
+	@Test
+	public void rdfAppGeneratorDescribesEachEntityOfTheDomainItsProgramsMade() throws Exception {
 		RdfAppGenerator.main(new String[0]);
 
 		File dir = new File("C:/dev/working/PreGen/" + DOMAIN);
