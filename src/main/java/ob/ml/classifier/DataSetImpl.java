@@ -103,7 +103,7 @@ public class DataSetImpl implements DataSet {
 
 	private boolean isGoodSet(Collection<DataPoint> testSet, DataPoint point, Map<String, Integer> classDistribution, boolean stratified, int folds) {
 		// Fold size limit is ceil(n / folds), e.g. 10 points in 3 folds gives 4.
-		if (testSet.size() > getMaxCountForFold(_dataPoints.size(), folds)) {
+		if (testSet.size() >= getMaxCountForFold(_dataPoints.size(), folds)) {
 			return false;
 		}
 
