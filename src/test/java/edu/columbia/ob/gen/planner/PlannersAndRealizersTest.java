@@ -1,0 +1,130 @@
+package edu.columbia.ob.gen.planner;
+
+import static edu.columbia.ob.gen.TestFiles.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import edu.columbia.ob.gen.TestModels;
+import edu.columbia.ob.gen.core.DiscourseRelation;
+import edu.columbia.ob.gen.core.Paragraph;
+import edu.columbia.ob.gen.core.ParagraphImpl;
+import edu.columbia.ob.gen.core.SemanticUnit;
+import edu.columbia.ob.gen.env.DomainInfoMgr;
+import edu.columbia.ob.gen.env.PreGenEnv;
+import edu.columbia.ob.gen.env.PreGenRuntime;
+import edu.columbia.ob.gen.env.StaticVectors;
+import edu.columbia.ob.gen.realizer.LanguageModelTemplateRealizer;
+import edu.columbia.ob.gen.realizer.NoOpLexicalChoice;
+import edu.columbia.ob.gen.realizer.RandomTemplateRealizer;
+import edu.columbia.ob.gen.realizer.TaxonomyLexicalChoice;
+
+public class PlannersAndRealizersTest {
+
+	private static DomainInfoMgr _domain;
+	/** Toyota's p1, p2 and p3 units, then Honda's p4 unit. */
+	private static List<SemanticUnit> _units;
+
+	@BeforeClass
+	public static void domain() throws Exception {
+		String plan = "domains/plan/";
+		write(plan + "registry/stts", "p1\t1.0\tcompany||#||product\t0,1,product\tthe product of [[0]] is [[1]]\t[[0]] 's product is [[1]]",
+				"p2\t0.5\tcompany||#||product\t0,1,product\t[[0]] sells [[1]]",
+				"p3\t0.8\tcompany||#||location\t0,1,location\t[[0]] is based in [[1]]",
+				"p4\t0.1\tcompany||#||date\t0,1,foundingYear\t[[0]] was founded in [[1]]");
+		write(plan + "registry/entities", "de1\tcompany\tToyota", "de2\tcompany\tHonda");
+		write(plan + "registry/extra_entities", "ee1\tproduct\tCorolla", "ee2\tproduct\tPrius", "ee3\tlocation\tAichi", "ee5\tdate\t1948");
+		write(plan + "registry/stt_discourse", "p1\tp2\tcomparison\ttrue");
+		write(plan + "messages/core", "p1\tde1\tee1", "p2\tde1\tee2", "p3\tde1\tee3", "p4\tde2\tee5");
+		write(plan + "corpus/taxonomy", "sells\tmarkets\tsynonym");
+		write(plan + "corpus/realization_model_length", "5\t4");
+		write(plan + "corpus/realization_model_word", "based\tproduct\t0.5");
+		write(plan + "corpus/realization_model_word_normalizer", "based\t0.5", "product\t0.5");
+		write(plan + "corpus/realization_model_pos_ngram", "NNP_VBZ\tNNP_VBZ\t0.5");
+		write(plan + "corpus/realization_model_pos_ngram_normalizer", "NNP_VBZ\t1.0");
+		write("C:/Users/someuser/Desktop/wp/vectors.culled.real10.tfidf", "toyota\tauto:5", "prius\tauto:5", "markets\tauto:5", "sells\tfood:5");
+		write("data/discourse_markers/contingency", "$1; as a result. $2");
+		TestModels.hmm();
+
+		PreGenRuntime.setCoreType("company");
+		PreGenRuntime.setInstanceEntity("Toyota");
+		_domain = PreGenEnv.getDomainInfoMgr("cdesc", "plan");
+		_units = new ArrayList<>(_domain.getCoreDomainMessagesForParameter(_domain.getTemplateParameter("de1")));
+		_units.addAll(_domain.getCoreDomainMessagesForParameter(_domain.getTemplateParameter("de2")));
+		StaticVectors.setCorpusTerms(_units, Arrays.asList("sells", "markets"));
+	}
+
+	private static List<String> ids(Paragraph paragraph) {
+		List<String> ids = new ArrayList<>();
+		for (SemanticUnit su : paragraph.getSus())
+			ids.add(su.getStt().getId());
+		return ids;
+	}
+
+	@Test
+	public void discourseAndCoherencePlannerGroupsUnitsOfAlikeParametersAndPutsThePreferredFirst() {
+		List<Paragraph> paragraphs = new ArrayList<>(new DiscourseAndCoherenceDocumentPlanner(_domain).getParagraphs(_units.subList(0, 3)));
+		assertEquals(2, paragraphs.size());
+		assertEquals(Arrays.asList("p3"), ids(paragraphs.get(0)));
+		List<String> products = ids(paragraphs.get(1));
+		products.sort(null);
+		assertEquals(Arrays.asList("p1", "p2"), products);
+		assertNull(paragraphs.get(1).getRelations().get(0));
+		assertTrue(Arrays.asList(DiscourseRelation.comparison, DiscourseRelation.expansion).contains(paragraphs.get(1).getRelations().get(1)));
+	}
+
+	@Test
+	public void theOldPlannerFollowsRelationsAndRestartsWithNorelWhereNoneLeads() {
+		List<Paragraph> paragraphs = new ArrayList<>(new DiscourseAndCoherenceDocumentPlannerOld(_domain).getParagraphs(_units));
+		assertEquals(2, paragraphs.size());
+		assertEquals("p1", ids(paragraphs.get(0)).get(0));
+		assertEquals(3, paragraphs.get(0).getSus().size());
+		assertEquals(Arrays.asList("p4"), ids(paragraphs.get(1)));
+		assertEquals(DiscourseRelation.norel, paragraphs.get(1).getRelations().get(0));
+
+		List<Paragraph> one = new ArrayList<>(new OneParagraphDocumentPlanner().getParagraphs(_units));
+		assertEquals(Arrays.asList("p1", "p2", "p3", "p4"), ids(one.get(0)));
+	}
+
+	private static Paragraph paragraph(int first, int second, DiscourseRelation relation) {
+		ParagraphImpl paragraph = new ParagraphImpl();
+		paragraph.addSemanticUnit(_units.get(first), null);
+		paragraph.addSemanticUnit(_units.get(second), relation);
+		return paragraph;
+	}
+
+	@Test
+	public void languageModelRealizerChoosesTheTemplateTheModelsFavourAfterThePreviousSentence() {
+		LanguageModelTemplateRealizer realizer = new LanguageModelTemplateRealizer("plan", new NoOpLexicalChoice(), true, true);
+		assertEquals("Toyota is based in Aichi. \nToyota's product is Corolla. \n", realizer.realize(paragraph(2, 0, DiscourseRelation.norel)));
+		assertEquals("Honda was founded in 1948. \n", realizer.realize(new ParagraphImpl(_units.subList(3, 4))));
+	}
+
+	@Test
+	public void randomRealizerJoinsWithADiscourseMarkerAndTakesTheSynonymTheVectorsFavour() {
+		String text = new RandomTemplateRealizer(new NoOpLexicalChoice()).realize(paragraph(2, 1, DiscourseRelation.comparison));
+		assertTrue(text, text.equals("Toyota is based in Aichi. \nHowever, Toyota sells Prius. \n")
+				|| text.equals("Toyota is based in Aichi, but Toyota sells Prius. \n"));
+
+		String chosen = new RandomTemplateRealizer(new TaxonomyLexicalChoice("plan", true)).realize(new ParagraphImpl(_units.subList(1, 2)));
+		assertEquals("Toyota markets Prius. \n", chosen);
+	}
+
+	@Test
+	public void aDiscourseMarkerWithAPeriodInsideIsRefused() {
+		try {
+			new RandomTemplateRealizer(new NoOpLexicalChoice()).realize(paragraph(2, 1, DiscourseRelation.contingency));
+			throw new AssertionError("the marker was taken");
+		} catch (RuntimeException e) {
+			assertEquals("Cannot handle discourse marker template: $1; as a result. $2", e.getMessage());
+		}
+	}
+
+}
