@@ -22,7 +22,10 @@ public class GenTesterTest {
 		write(afa + "messages/core");
 		write(afa + "messages/definitional", "ds1\tde1\tde2", "ds1\tde3\tde2");
 		write(afa + "corpus/taxonomy", "car\tautomobile\tsynonym", "car\tcars\tsynonym", "toyota\tcompany\thypernym");
-		write(afa + "corpus/realization_model_length", "4\t5", "5\t4");
+		String[] lengths = new String[15];
+		for (int i = 0; i < lengths.length; i++)
+			lengths[i] = (i + 1) + "\t5";
+		write(afa + "corpus/realization_model_length", lengths);
 		write(afa + "corpus/realization_model_word", "makes\tsells\t0.5");
 		write(afa + "corpus/realization_model_word_normalizer", "makes\t0.5", "sells\t0.5");
 		write(afa + "corpus/realization_model_pos_ngram", "NNP_VBZ\tNNP_VBZ\t0.5");
