@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
@@ -57,6 +58,12 @@ public class TestFiles {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	public static List<String> sorted(List<String> lines) {
+		List<String> sorted = new ArrayList<>(lines);
+		sorted.sort(null);
+		return sorted;
 	}
 
 	/**

@@ -1,12 +1,12 @@
 package edu.columbia.ob.gen.paraphraseMining;
 
 import static edu.columbia.ob.gen.TestFiles.read;
+import static edu.columbia.ob.gen.TestFiles.sorted;
 import static edu.columbia.ob.gen.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,12 +83,6 @@ public class ParaphraseMiningTest {
 		assertTrue(clusters.get(0).startsWith("[N/A (date) 1, N/A (percentage) 1]-C"));
 		assertEquals(Arrays.asList("  Sales grew [[N/A (percentage) 1]] in [[N/A (date) 1]] .",
 				"  Sales rose [[N/A (percentage) 1]] in [[N/A (date) 1]] ."), sorted(clusters.subList(1, 3)));
-	}
-
-	private static List<String> sorted(List<String> lines) {
-		List<String> sorted = new ArrayList<>(lines);
-		sorted.sort(null);
-		return sorted;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package edu.columbia.ob.gen.gems.rdfApps;
 
 import static edu.columbia.ob.gen.TestFiles.output;
 import static edu.columbia.ob.gen.TestFiles.read;
+import static edu.columbia.ob.gen.TestFiles.sorted;
 import static edu.columbia.ob.gen.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,9 +102,7 @@ public class CrowdFlowerTest {
 		assertTrue(printed, printed.contains("accepted: 2.0 out of 3 ("));
 		assertTrue(printed, printed.contains("overall: \n  win: 0.5\n  equal: 0.5\n"));
 		assertTrue(printed, printed.contains("content: \n  lose: 1.0\n"));
-		List<String> overall = new ArrayList<>(read("working/statsig/eval2-ndm-overall"));
-		overall.sort(null);
-		assertEquals(Arrays.asList("0.0,0.0", "1.0,0.0"), overall);
+		assertEquals(Arrays.asList("0.0,0.0", "1.0,0.0"), sorted(read("working/statsig/eval2-ndm-overall")));
 	}
 
 }

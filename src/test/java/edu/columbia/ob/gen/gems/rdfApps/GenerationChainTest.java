@@ -1,12 +1,12 @@
 package edu.columbia.ob.gen.gems.rdfApps;
 
 import static edu.columbia.ob.gen.TestFiles.read;
+import static edu.columbia.ob.gen.TestFiles.sorted;
 import static edu.columbia.ob.gen.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -117,20 +117,12 @@ public class GenerationChainTest {
 		}
 	}
 
-	private static List<String> sorted(List<String> lines) {
-		List<String> sorted = new ArrayList<>(lines);
-		sorted.sort(null);
-		return sorted;
-	}
-
 	@Test
 	public void rdfAppGeneratorDescribesEachEntityOfTheDomainItsProgramsMade() throws Exception {
 		RdfAppGenerator.main(new String[0]);
 
 		File dir = new File("C:/dev/working/PreGen/" + DOMAIN);
-		List<String> files = Arrays.asList(dir.list());
-		files.sort(null);
-		assertEquals(Arrays.asList("ford_motor_company", "honda", "toyota"), files);
+		assertEquals(Arrays.asList("ford_motor_company", "honda", "toyota"), sorted(Arrays.asList(dir.list())));
 		String toyota = String.join("\n", read(new File(dir, "toyota").getPath()));
 		assertTrue(toyota, toyota.contains("Toyota was founded by Kiichiro Toyoda"));
 		assertTrue(toyota, toyota.contains("Prius and Corolla") || toyota.contains("Corolla and Prius"));

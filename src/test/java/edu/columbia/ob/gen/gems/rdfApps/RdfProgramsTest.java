@@ -2,6 +2,7 @@ package edu.columbia.ob.gen.gems.rdfApps;
 
 import static edu.columbia.ob.gen.TestFiles.output;
 import static edu.columbia.ob.gen.TestFiles.read;
+import static edu.columbia.ob.gen.TestFiles.sorted;
 import static edu.columbia.ob.gen.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +60,8 @@ public class RdfProgramsTest {
 
 		ExpandCoreEntities.main(new String[0]);
 
-		List<String> expanded = new ArrayList<>(read(corpus + "expanded_domain_entities"));
-		expanded.sort(null);
-		assertEquals(Arrays.asList("David_Rosen", "Fusajiro_Yamauchi", "Kyoto", "Osaka", "Tokyo"), expanded);
+		assertEquals(Arrays.asList("David_Rosen", "Fusajiro_Yamauchi", "Kyoto", "Osaka", "Tokyo"),
+				sorted(read(corpus + "expanded_domain_entities")));
 	}
 
 	@Test
