@@ -35,9 +35,4 @@ public class Pair<T> {
 		return Objects.hash(_first, _second);
 	}
 
-	@Override
-	public String toString() {
-		return "(" + _first + ", " + _second + ")";
-	}
-
 }
