@@ -62,6 +62,15 @@ public class DataSetTest {
 			assertEquals(5, fold.getTestData().size());
 			assertEquals(2, y);
 		}
+
+		DataSet data = CentralFactory.getDataSet();
+		for (char label : "NNYNNYYYY".toCharArray())
+			data.add(point(data.size(), YNUtils.booleanToValue(label == 'Y')));
+		List<DataPoint> tested = new ArrayList<>();
+		for (DataSetPair fold : data.getCrossValidationDataSets(3, true))
+			tested.addAll(fold.getTestData().getDataPoints());
+		assertEquals(9, tested.size());
+		assertTrue(tested.containsAll(data.getDataPoints()));
 	}
 
 	@Test(expected = RuntimeException.class)

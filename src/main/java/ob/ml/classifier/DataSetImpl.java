@@ -69,13 +69,22 @@ public class DataSetImpl implements DataSet {
 		// the fold size limits placement.
 		Map<String, Integer> classDistribution = getClassDistribution();
 		// Each point goes to the first fold, in order, that accepts it, so earlier folds fill
-		// first.
+		// first. A point that no fold accepts goes to the fold with the fewest points, so every
+		// point is tested exactly once.
 		for (DataPoint point : _dataPoints) {
+			Collection<DataPoint> smallest = testSets[0];
 			for (Collection<DataPoint> testSet : testSets) {
 				if (isGoodSet(testSet, point, classDistribution, stratified, folds)) {
+					smallest = null;
 					testSet.add(point);
 					break;
 				}
+				if (testSet.size() < smallest.size()) {
+					smallest = testSet;
+				}
+			}
+			if (smallest != null) {
+				smallest.add(point);
 			}
 		}
 

@@ -73,12 +73,13 @@ public class TestModels {
 		String type = " <http://www.w3.org/1999/02/22-rdf-syntax-ns#type> <http://dbpedia.org/ontology/";
 		TestFiles.write("input/wordnet_synsets", "n1\tcompany:::company%1\tfirm:::firm%1", "n2\tmaker:::maker%1",
 				"n3\tcar:::car%1\tautomobile:::automobile%1", "n4\tperson:::person%1", "n5\tcountry:::country%1",
-				"n6\tlocation:::location%1", "n7\torganization:::organization%1", "n8\tjapan:::japan%1\tnippon:::nippon%1");
-		TestFiles.write("input/wordnet_taxonomy", "n1\tn7", "n2\tn1", "n5\tn6", "n8\tn5");
-		TestFiles.write("input/dbpedia_taxonomy", "Company\tOrganization", "AutomobileMaker\tCompany");
+				"n6\tlocation:::location%1", "n7\torganization:::organization%1", "n8\tjapan:::japan%1\tnippon:::nippon%1", "n9\tvehicle:::vehicle%1");
+		TestFiles.write("input/wordnet_taxonomy", "n1\tn7", "n2\tn1", "n5\tn6", "n8\tn5", "n3\tn9");
+		TestFiles.write("input/dbpedia_taxonomy", "Company\tOrganization", "AutomobileMaker\tCompany", "City\tLocation");
 		TestFiles.write("input/dbpedia_types.nt", "# types", r + "Toyota>" + type + "AutomobileMaker> .",
 				r + "Honda>" + type + "AutomobileMaker> .", r + "Henry_Ford>" + type + "Person> .",
-				r + "Kiichiro_Toyoda>" + type + "Person> .", r + "Soichiro_Honda>" + type + "Person> .", r + "America>" + type + "Country> .");
+				r + "Kiichiro_Toyoda>" + type + "Person> .", r + "Soichiro_Honda>" + type + "Person> .", r + "America>" + type + "Country> .",
+				r + "Detroit>" + type + "City> .", r + "Arlington,_Virginia>" + type + "City> .");
 		TestFiles.write("input/wiki.redirect", "Toyota_Motor_Corporation\tToyota", "USA\tAmerica");
 	}
 

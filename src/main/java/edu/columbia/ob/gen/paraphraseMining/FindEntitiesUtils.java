@@ -219,11 +219,12 @@ public class FindEntitiesUtils {
 		if (taxonomy == null)
 			return true;
 		
+		// The taxonomy's key form, e.g. "arlington,_virginia".
 		String entity = "";
 		for (String word : words)
-			entity = entity + " " + word.split("_")[0].toLowerCase();
+			entity = entity + "_" + word.split("_")[0].toLowerCase();
 		entity = entity.substring(1);
-		entity = entity.replace(" , ", ", ");
+		entity = entity.replace("_,_", ",_");
 		if (taxonomy.getSenses(entity) != null)
 			return true;
 		return false;

@@ -57,8 +57,10 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 			} else {
 				String text = realize(su, template);
 				// skip counts units dropped since the last realized one, so i-(1+skip) points back
-				// at that unit. relations.get(i) assumes relations are index-aligned with sus.
-				discourseMarkerTemplate = i == 0 ? null : getDiscourseMarkerTemplate(relations.get(i), sus.get(i-(1+skip)), sus.get(i), discourseMarkerTemplate, sentenceTemplate, template);
+				// at that unit. Relations are index-aligned with sus; a unit without one has no
+				// relation (null).
+				DiscourseRelation relation = i < relations.size() ? relations.get(i) : null;
+				discourseMarkerTemplate = i == 0 ? null : getDiscourseMarkerTemplate(relation, sus.get(i-(1+skip)), sus.get(i), discourseMarkerTemplate, sentenceTemplate, template);
 				if (discourseMarkerTemplate != null) {
 					// A "$1. " template keeps the previous sentence and puts the marker text in
 					// front of the new one. Other templates merge both into a single sentence that

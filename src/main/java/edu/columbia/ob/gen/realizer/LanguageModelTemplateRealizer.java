@@ -172,8 +172,9 @@ public class LanguageModelTemplateRealizer extends AbstractTemplateRealizer {
 			Double nextAvg = null;
 			
 			//Locate nearest nextAvg available in corpus map by hill climb (corpus probably doesn't contain all lengths! (this may not be correct strategy)
-			int length = sentenceWords.size();  
-			// The map must not be empty, or this search never ends.
+			// The search starts within the model's lengths, so it ends at the nearest one. The map
+			// must not be empty.
+			int length = Math.max(_map.firstKey(), Math.min(_map.lastKey(), sentenceWords.size()));
 			nextAvg = _map.get(length);
 			while (nextAvg == null) {
 				if (sentenceWords.size() > 50) {

@@ -50,6 +50,16 @@ public class ParaphraseMiningTest {
 	}
 
 	@Test
+	public void findEntitiesBracketsMultiWordNamesOfTheTaxonomyWhole() throws Exception {
+		write("paraphrase/names.pos", "Boeing_NNP is_VBZ based_VBN in_IN Arlington_NNP ,_, Virginia_NNP ._.",
+				"Acme_NNP Widgets_NNS was_VBD founded_VBN in_IN Ohio_NNP ._.");
+		write("paraphrase/names.list", "Acme Widgets");
+		FindEntities.main(new String[] { "paraphrase/names.pos", "paraphrase/names.entities", "company", "paraphrase/names.list" });
+		assertEquals(Arrays.asList("[[Boeing]] is based in [[Arlington , Virginia]] .", "[[Acme Widgets]] was founded in [[Ohio]] ."),
+				read("paraphrase/names.entities"));
+	}
+
+	@Test
 	public void findEntitiesUtilsMarksDatesMoneyAndPercentages() {
 		String[] sentences = { "Toyota_NNP earned_VBD $_$ 5_CD million_CD in_IN May_NNP 2010_CD ._.",
 				"Sales_NNS rose_VBD 12_CD percent_NN on_IN January_NNP 5_CD ,_, 2011_CD ._.",

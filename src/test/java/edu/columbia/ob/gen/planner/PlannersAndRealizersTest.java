@@ -1,5 +1,6 @@
 package edu.columbia.ob.gen.planner;
 
+import static edu.columbia.ob.gen.TestFiles.read;
 import static edu.columbia.ob.gen.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -105,6 +106,23 @@ public class PlannersAndRealizersTest {
 		LanguageModelTemplateRealizer realizer = new LanguageModelTemplateRealizer("plan", new NoOpLexicalChoice(), true, true);
 		assertEquals("Toyota is based in Aichi. \nToyota's product is Corolla. \n", realizer.realize(paragraph(2, 0, DiscourseRelation.norel)));
 		assertEquals("Honda was founded in 1948. \n", realizer.realize(new ParagraphImpl(_units.subList(3, 4))));
+	}
+
+	@Test
+	public void bothRealizersRealizeAParagraphOfTheOneParagraphPlanner() {
+		Paragraph one = new OneParagraphDocumentPlanner().getParagraphs(_units.subList(2, 4)).iterator().next();
+		String text = "Toyota is based in Aichi. \nHonda was founded in 1948. \n";
+		assertEquals(text, new LanguageModelTemplateRealizer("plan", new NoOpLexicalChoice(), true, true).realize(one));
+		assertEquals(text, new RandomTemplateRealizer(new NoOpLexicalChoice()).realize(one));
+	}
+
+	@Test(timeout = 20000)
+	public void theLengthModelStartsFromTheNearestLengthItHolds() {
+		for (String model : new String[] { "word", "word_normalizer", "pos_ngram", "pos_ngram_normalizer" })
+			write("domains/short/corpus/realization_model_" + model, read("domains/plan/corpus/realization_model_" + model).toArray(new String[0]));
+		write("domains/short/corpus/realization_model_length", "2\t5", "3\t4");
+		LanguageModelTemplateRealizer realizer = new LanguageModelTemplateRealizer("short", new NoOpLexicalChoice(), true, true);
+		assertEquals("Toyota is based in Aichi. \nToyota's product is Corolla. \n", realizer.realize(paragraph(2, 0, DiscourseRelation.norel)));
 	}
 
 	@Test

@@ -361,7 +361,12 @@ public class RdfAppExtractCoreStts2 {
 
 	private static Map<String, String> getCoreEntityTypes(Set<String> entities,
 			Set<String> originalEntities) {
-		Taxonomy taxonomy = new DbpediaWordNetTaxonomy (entities);
+		// The taxonomy keeps only the terms whose normalized form is among the names it is given.
+		Set<String> taxonomyEntities = new HashSet<String> ();
+		for (String entity : entities) {
+			taxonomyEntities.add (taxonomyNorm (entity));
+		}
+		Taxonomy taxonomy = new DbpediaWordNetTaxonomy (taxonomyEntities);
 		
 		Map<String, String> map = new HashMap<String, String> ();
 		
@@ -397,7 +402,7 @@ public class RdfAppExtractCoreStts2 {
 			System.err.println (types.size () + " types found for " + entity);
 		}
 		String type = types.iterator().next ();
-		return taxonomy.getWords (type).iterator().next ();
+		return taxonomy.getWords (type).iterator().next ().split (":::")[0];
 	}
 
 

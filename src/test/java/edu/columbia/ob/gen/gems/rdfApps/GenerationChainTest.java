@@ -94,11 +94,12 @@ public class GenerationChainTest {
 		String corpus = "domains/automotive2/corpus/";
 		for (String file : new String[] { "domain_entities", "selected_domain_articles", "rdf_triples", "corpus.pos" })
 			write(corpus + file, read(CORPUS + file).toArray(new String[0]));
+		write(corpus + "domain_entities", "Toyota", "Honda", "Ford_Motor_Company", "Henry_Ford", "Detroit", "Car");
 
 		RdfAppExtractCoreStts2.main(new String[] { "automotive2" });
 
-		assertEquals(Arrays.asList("de1\tcompany\tToyota", "de2\tcompany\tFord Motor Company", "de3\tcompany\tHonda"),
-				sorted(read("domains/automotive2/registry/entities")));
+		assertEquals(Arrays.asList("de1\tcity\tDetroit", "de2\tcompany\tToyota", "de3\tvehicle\tCar", "de4\tcompany\tFord Motor Company",
+				"de5\tperson\tHenry Ford", "de6\tcompany\tHonda"), sorted(read("domains/automotive2/registry/entities")));
 		List<String> stts = read("domains/automotive2/registry/stts");
 		assertTrue(stts.toString(), stts.contains("ds6\t0.5\tcompany||#||date||#||agent||#||type\t0,1,foundingYear||#||0,2,foundedBy"
 				+ "\t[[0]] was founded by [[2]] in [[1]] in [[3]] "));
