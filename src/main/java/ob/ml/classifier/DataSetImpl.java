@@ -72,20 +72,17 @@ public class DataSetImpl implements DataSet {
 		// first. A point that no fold accepts goes to the fold with the fewest points, so every
 		// point is tested exactly once.
 		for (DataPoint point : _dataPoints) {
-			Collection<DataPoint> smallest = testSets[0];
+			Collection<DataPoint> chosen = testSets[0];
 			for (Collection<DataPoint> testSet : testSets) {
 				if (isGoodSet(testSet, point, classDistribution, stratified, folds)) {
-					smallest = null;
-					testSet.add(point);
+					chosen = testSet;
 					break;
 				}
-				if (testSet.size() < smallest.size()) {
-					smallest = testSet;
+				if (testSet.size() < chosen.size()) {
+					chosen = testSet;
 				}
 			}
-			if (smallest != null) {
-				smallest.add(point);
-			}
+			chosen.add(point);
 		}
 
 		Collection<DataSetPair> pairs = new ArrayList<DataSetPair>();
