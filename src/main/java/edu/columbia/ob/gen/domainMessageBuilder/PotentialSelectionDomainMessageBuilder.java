@@ -96,9 +96,8 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
         Map<Pair<SemanticUnit>, Double> pairwisePreferences = getPairwisePreferences(potentialDomainMessages);
         DefaultDirectedWeightedGraph<Vertex, Edge> graph = makeGraph(potentialDomainMessages, source, sink, individualPreferences, pairwisePreferences);
         
-        // After max flow, the vertices still reachable from the source over edges with spare
-        // capacity form the selected side of the cut. No edge enters the source, so it is never
-        // among them.
+        // After max flow, the vertices still reachable from the source in the residual graph form
+        // the selected side of the cut. The source itself is never among them.
         EdmondsKarpMaximumFlow<Vertex, Edge> maxFlow = new EdmondsKarpMaximumFlow<Vertex, Edge>(graph);
         maxFlow.calculateMaximumFlow(source, sink);
         Map<Edge, Double> maxFlowEdges = maxFlow.getMaximumFlow();
@@ -276,12 +275,15 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
 
     private Collection<Vertex> getMinCut(Vertex source, Vertex sink, DefaultDirectedWeightedGraph<Vertex, Edge> graph, Map<Edge, Double> maxFlowEdges) {
         Collection<Vertex> minCut = new HashSet<Vertex>();
+        minCut.add(source);
         addToMinCutWithDfs(minCut, graph, maxFlowEdges, source, sink);
+        minCut.remove(source);
         
         return minCut;
     }
 
-    // Collects the vertices reachable from v over edges that still have residual capacity
+    // Collects the vertices reachable from v over edges that still have residual capacity, or back
+    // over edges that carry flow
     private void addToMinCutWithDfs(Collection<Vertex> minCut, DefaultDirectedWeightedGraph<Vertex, Edge> graph,
             Map<Edge, Double> maxFlowEdges, Vertex v, Vertex sink) {
         
@@ -289,7 +291,8 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
             throw new RuntimeException("WTF?!?");
         }
         
-        // Only edges with capacity left (weight minus flow) are followed. Each vertex is added
+        // Edges with capacity left (weight minus flow) are followed forward, and edges with flow
+        // backward. Each vertex is added
         // before recursing, so it is visited once.
         for(Edge e : graph.outgoingEdgesOf(v)){
             Vertex u = graph.getEdgeTarget(e);
@@ -299,6 +302,15 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
             }
             
             if(graph.getEdgeWeight(e) - maxFlowEdges.get(e) > 0){
+                minCut.add(u);
+                addToMinCutWithDfs(minCut, graph, maxFlowEdges, u, sink);
+            }
+        }
+        
+        for(Edge e : graph.incomingEdgesOf(v)){
+            Vertex u = graph.getEdgeSource(e);
+            
+            if(!minCut.contains(u) && maxFlowEdges.get(e) > 0){
                 minCut.add(u);
                 addToMinCutWithDfs(minCut, graph, maxFlowEdges, u, sink);
             }

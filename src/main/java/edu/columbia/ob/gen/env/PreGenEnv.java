@@ -27,20 +27,19 @@ public class PreGenEnv {
 	private static Properties _props;
 
 	/**
-	 * The file is loaded once, on the first call. A missing or unreadable file surfaces as a
-	 * RuntimeException. An absent key returns null, and the path builders below then yield strings
+	 * The file is loaded once, on the first call that reads it whole. A missing or unreadable file
+	 * surfaces as a RuntimeException, on every call until it can be read. An absent key returns null, and the path builders below then yield strings
 	 * like "null/registry".
 	 */
 	public static String getProperty(String id) {
 		if (_props == null) {
-			_props = new Properties();
-			try {
-				Reader reader = new FileReader(new File(PROPERTIES_FILE));
-				_props.load(reader);
-				reader.close();
+			Properties props = new Properties();
+			try (Reader reader = new FileReader(new File(PROPERTIES_FILE))) {
+				props.load(reader);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+			_props = props;
 		}
 		return _props.getProperty(id);
 	}
@@ -136,6 +135,10 @@ public class PreGenEnv {
 			_realizers.put(subjectDomain,new LanguageModelTemplateRealizer(subjectDomain, new TaxonomyLexicalChoice(subjectDomain, true), true, true
 					));
 		return _realizers.get(subjectDomain);
+	}
+
+	public static String getVectorsFile() {
+		return getProperty("vectors_file");
 	}
 
 	public static String getPosTaggerModelFile() {

@@ -23,7 +23,7 @@ public class StaticVectors {
 	public static void setCorpusTerms(Collection<SemanticUnit> sus, Collection<String> terms) {
 		Set<String> corpusTerms = getCorpusTerms(sus);
 		corpusTerms.addAll(terms);
-		_vectors = Vectors.readFromFile("C:/Users/someuser/Desktop/wp/vectors.culled.real10.tfidf", corpusTerms);
+		_vectors = Vectors.readFromFile(PreGenEnv.getVectorsFile(), corpusTerms);
 		_vectors.setUseCache(true);
 	}
 

@@ -217,17 +217,16 @@ public class ExtractorUtils {
 	public static void registerDomainSttDiscourse(Map<Pair<SemanticTypedTemplate>, String> sttDiscourse, String domainName) {
 		String suRegistryDir = PreGenEnv.getSubjectDomainRegistryDir(domainName);
 		new File(suRegistryDir).mkdirs();
-		try {
-			PrintWriter pw = new PrintWriter(new FileWriter(new File(suRegistryDir, "stt_discourse")));
+		try (PrintWriter pw = new PrintWriter(new FileWriter(new File(suRegistryDir, "stt_discourse")))) {
 			for(Pair<SemanticTypedTemplate> pair : sttDiscourse.keySet()) {
-				// Each value must read "relation,flip". A value without a comma throws, and any
-				// fields after the second are dropped. Both templates are written in their string
-				// form.
-				String[] relationAndFlip = sttDiscourse.get(pair).split(",");
-				String line = pair.getFirst() + "\t" + pair.getSecond() + "\t" + relationAndFlip[0] + "\t" + relationAndFlip[1];
+				// Each value reads "relations,flip", the relations themselves comma-separated, as in
+				// "temporal,comparison,false". A value without a comma throws. Both templates are
+				// written in their string form.
+				String relationsAndFlip = sttDiscourse.get(pair);
+				int flip = relationsAndFlip.lastIndexOf(",");
+				String line = pair.getFirst() + "\t" + pair.getSecond() + "\t" + relationsAndFlip.substring(0, flip) + "\t" + relationsAndFlip.substring(flip + 1);
 				pw.println(line);
 			}
-			pw.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -59,9 +59,8 @@ public class ParaphrasalTemplatesDomainMessageExtractor {
 	private static void registerTaxonomyMessages(String domainName, Map<String, String> coreEntityIdMap) {
 		Map<String, String> inverseCoreEntityNormalizedMap = makeInverseCoreEntityNormalizedMap(coreEntityIdMap);
 
-		try {
-			PrintWriter pw = new PrintWriter(new FileWriter(new File(
-					PreGenEnv.getSubjectDomainMessageDir(domainName), "taxonomy")));
+		try (PrintWriter pw = new PrintWriter(new FileWriter(new File(
+					PreGenEnv.getSubjectDomainMessageDir(domainName), "taxonomy")))) {
 
 			for (String line : Utils.readLinesDynamically(new File(
 					PreGenEnv.getSubjectDomainCorpusDir(domainName),
@@ -84,8 +83,6 @@ public class ParaphrasalTemplatesDomainMessageExtractor {
 					}
 				}
 			}
-			
-			pw.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -541,8 +541,9 @@ public class FindEntitiesUtils {
 		if (!word.contains("-"))
 			return false;
 		String[] parts = word.split("\\-");
-		// Either side is enough, so a plain range like "1990-2000" also counts.
-		if (parts.length == 2 && (isAdBcYear(parts[0]) || isAdBc(parts[1])))
+		// A number and AD or BC, in either order, e.g. "500-BC" or "AD-500". A plain range like
+		// "1990-2000" does not count.
+		if (parts.length == 2 && ((isAdBcYear(parts[0]) && isAdBc(parts[1])) || (isAdBc(parts[0]) && isAdBcYear(parts[1]))))
 			return true;
 		return false;
 	}

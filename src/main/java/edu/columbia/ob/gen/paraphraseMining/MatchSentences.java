@@ -155,7 +155,7 @@ public class MatchSentences {
 				}
 			} else {
 				for (String type : typesToEntities.keySet()) {
-					if (!commonEntities.get(type).equals(typesToEntities.get(type)))
+					if (!typesToEntities.get(type).equals(commonEntities.get(type)))
 						commonEntities.remove(type);
 				}
 			}
@@ -168,7 +168,7 @@ public class MatchSentences {
 		Collection<String> modCluster = new TreeSet<String>();
 		for (String template : cluster) {
 			for (String type : commonEntities.keySet()) 
-				template = template.replace("[["+type+"]]", commonEntities.get(type));
+				template = template.replace("[["+type+"|"+commonEntities.get(type)+"]]", commonEntities.get(type));
 			modCluster.add(template);
 		}
 		return modCluster;

@@ -169,7 +169,7 @@ public class TransductiveClustering {
 			sb.append(cluster.size() + ", ");
 		}
 		String result = sb.toString();
-		return result.substring(0, result.length() - 2);
+		return result.isEmpty() ? result : result.substring(0, result.length() - 2);
 	}
 
 	private static double calculateMaxSSE(Map<String, Set<String>> clusters) {

@@ -97,7 +97,7 @@ public class DiscourseAndCoherenceDocumentPlannerOld implements
 					}
 				}
 			}
-			double total = (su1.getParameters().size()+su2.getParameters().size())/2;
+			double total = (su1.getParameters().size()+su2.getParameters().size())/2.0;
 			double ratio = same/total;
 			if(ratio>=.5){
 				relations.add(DiscourseRelation.expansion);

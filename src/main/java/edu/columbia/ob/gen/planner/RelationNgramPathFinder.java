@@ -150,8 +150,9 @@ public class RelationNgramPathFinder implements PathFinder {
 				return indeces.get(i);
 			}
 		}
-		// Reached when no edge targets a remaining unit or every score is zero.
-		throw new RuntimeException("WTF?!?");
+		// Reached when no edge targets a remaining unit or every score is zero; the caller then
+		// restarts by preference.
+		return -1;
 	}
 
 	private Double getDistributionalScoreModifier(SemanticUnit currentNode,
@@ -161,7 +162,8 @@ public class RelationNgramPathFinder implements PathFinder {
 
 	/**
 	 * Starts at 2 and cubes per matching type pair: one match gives 8, two give 512, three about
-	 * 1.3e8, and seven reach Infinity. Core-type and "type" parameters are ignored.
+	 * 1.3e8. It stops at Float.MAX_VALUE, so the sum of the edges' scores stays finite. Core-type
+	 * and "type" parameters are ignored.
 	 */
 	private Double getSemanticScoreModifier(SemanticUnit node1,
 			SemanticUnit node2) {
@@ -178,7 +180,7 @@ public class RelationNgramPathFinder implements PathFinder {
 					continue;
 				}
 				if(p1.getType().equals(p2.getType())){
-					modifier = Math.pow(modifier, 3);
+					modifier = Math.min(Math.pow(modifier, 3), Float.MAX_VALUE);
 				}
 			}			
 		}

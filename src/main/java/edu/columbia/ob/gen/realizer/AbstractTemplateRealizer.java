@@ -10,6 +10,7 @@ import edu.columbia.ob.gen.env.PreGenRuntime;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
@@ -83,8 +84,9 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 		}
 		StringBuilder sb = new StringBuilder();
 		for (String sentence : sentences) {
-			// Sentences already ending in "." get only the newline, not ". ".
-			if (!sentence.endsWith(".")) {
+			// Sentences already ending in ".", "?" or "!", or in one of these and a quote, get only
+			// the newline, not ". ".
+			if (!sentence.matches("(?s).*[.?!]\"?")) {
 				sentence += ". ";
 			}
 			sentence += "\n";
@@ -112,19 +114,21 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 		if (previousTemplate != null) {
 			templates = removeDisruptiveTemplates(templates);
 		}
-		// If nothing is left after filtering, nextInt(0) throws IllegalArgumentException.
+		// If nothing is left after filtering, no marker is used.
+		if (templates.isEmpty()) return null;
 		return templates.get(new Random().nextInt(templates.size()));
 	}
 	
 	/**
-	 * This is a plain substring test, so words that contain these (e.g. "about") also count.
+	 * Only whole words count, so a word that contains a marker (e.g. "about") does not.
 	 */
 	private boolean containsDiscourseMarkers(String template) {
-		if (template.contains("although")) return true;  //TODO: gather from template file for discourse markers
-		if (template.contains("despite")) return true;
-		if (template.contains("whereas")) return true;
-		if (template.contains("because")) return true;
-		if (template.contains("but"))     return true;
+		List<String> words = Arrays.asList(template.split("\\W+"));
+		if (words.contains("although")) return true;  //TODO: gather from template file for discourse markers
+		if (words.contains("despite")) return true;
+		if (words.contains("whereas")) return true;
+		if (words.contains("because")) return true;
+		if (words.contains("but"))     return true;
 		return false;
 	}
 
@@ -151,12 +155,7 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 	private List<String> removeDisruptiveTemplates(List<String> templates) {
 		List<String> newTemplates = new ArrayList<String>();
 		for (String template : templates) {
-			// A template that both starts with $1 and contains "." is added twice, which doubles
-			// its chance of being drawn.
-			if (template.startsWith("$1")) {
-				newTemplates.add(template);
-			}
-			if (template.contains(".")) {
+			if (template.startsWith("$1") || template.contains(".")) {
 				newTemplates.add(template);
 			}
 		}
@@ -193,8 +192,8 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 		text = handlePossessives(text);
 		try {
 			// A lone % would make URLDecoder throw, so it is encoded first: "50% of" becomes
-			// "50%25 of" and decodes back. URLDecoder also turns "+" into a space.
-			text = escapePercentage(text);
+			// "50%25 of" and decodes back. A "+" is encoded too, so it is not decoded as a space.
+			text = escapePercentage(text).replace("+", "%2B");
 			text = URLDecoder.decode(text, "UTF-8");  
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -232,7 +231,7 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 	}
 
 	private boolean escapeChar(char c) {
-		return Character.isAlphabetic(c) || Character.isDigit(c);
+		return Character.digit(c, 16) != -1;
 	}
 
 	private int countOccurence(String text, String occurence) {

@@ -87,17 +87,18 @@ implements LexicalChoice {
 					}
 					
 					if (bestAlternative != null) {
-						bestAlternative = decorate(bestAlternative, term);
+						bestAlternative = decorate(bestAlternative, sentence.substring(index, index+term.length()));
 						
 						System.out.println("LEXICAL CHOICE: '" + bestAlternative + "' (" + bestScore + ") instead of '" + term + "' (" + currentSim + ") in: " + sentence);
 						
 						// replace the term in the sentence
 						sentence = sentence.substring(0, index) + bestAlternative + sentence.substring(index+term.length());
+						index += bestAlternative.length() - 1;
 					}
 				}
 				
-				// The search resumes one character past the match start in the possibly updated
-				// sentence, so later occurrences of the term are also checked.
+				// The search resumes one character past the match start, or past the inserted
+				// alternative, so later occurrences of the term are also checked.
 				index = sentence.toLowerCase().indexOf(term, index+1);
 			}
 		}

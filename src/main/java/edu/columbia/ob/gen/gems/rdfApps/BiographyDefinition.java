@@ -56,18 +56,14 @@ public class BiographyDefinition implements RdfAppDefinition {
 
 		// Places are paired in life order (birthPlace, residence, deathPlace, restingPlace), and
 		// each pair keeps that order.
-		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "residence"), "temporal,false");
+		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "residence"), "temporal,comparison,false");
 		_discoursePredicatePairs.put(new Pair<String>("residence", "deathPlace"), "temporal,false");
-		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "deathPlace"), "temporal,false");
+		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "deathPlace"), "temporal,comparison,false");
 		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "restingPlace"), "temporal,false");
 		_discoursePredicatePairs.put(new Pair<String>("deathPlace", "restingPlace"), "temporal,false");
 		_discoursePredicatePairs.put(new Pair<String>("residence", "restingPlace"), "temporal,false");
-		
-		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "deathPlace"), "comparison,false");
-		_discoursePredicatePairs.put(new Pair<String>("birthPlace", "residence"), "comparison,false");
 
-		_discoursePredicatePairs.put(new Pair<String>("predecessor", "successor"), "temporal,false");
-		_discoursePredicatePairs.put(new Pair<String>("predecessor", "successor"), "comparison,false");
+		_discoursePredicatePairs.put(new Pair<String>("predecessor", "successor"), "temporal,comparison,false");
 		_discoursePredicatePairs.put(new Pair<String>("doctoralAdvisor", "doctoralStudent"), "temporal,false");
 		
 		// Redundancy-pairs

@@ -129,8 +129,8 @@ public class BuildDataForCrowdFlowerEval1 {
 				}
 				text += fixForCsv(line);
 				newParagraph = false;
+				first = false;
 			}
-			first = false;
 		}
 		
 		text += "</p>";

@@ -134,8 +134,8 @@ public class BuildDataForCrowdFlowerEval2 {
 				}
 				text += fixForCsv(line);
 				newParagraph = false;
+				first = false;
 			}
-			first = false;
 		}
 		
 		text += "</p>";

@@ -60,14 +60,10 @@ public class CdescDefinition implements RdfAppDefinition {
 		
 		// Every founding/extinction date-or-year combination is listed, because an entity may
 		// carry either form on each side.
-		_discoursePredicatePairs.put(new Pair<String>("foundingDate", "extinctionDate"), "temporal,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingDate", "extinctionYear"), "temporal,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingYear", "extinctionDate"), "temporal,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingYear", "extinctionYear"), "temporal,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingDate", "extinctionDate"), "comparison,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingDate", "extinctionYear"), "comparison,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingYear", "extinctionDate"), "comparison,false");
-		_discoursePredicatePairs.put(new Pair<String>("foundingYear", "extinctionYear"), "comparison,false");
+		_discoursePredicatePairs.put(new Pair<String>("foundingDate", "extinctionDate"), "temporal,comparison,false");
+		_discoursePredicatePairs.put(new Pair<String>("foundingDate", "extinctionYear"), "temporal,comparison,false");
+		_discoursePredicatePairs.put(new Pair<String>("foundingYear", "extinctionDate"), "temporal,comparison,false");
+		_discoursePredicatePairs.put(new Pair<String>("foundingYear", "extinctionYear"), "temporal,comparison,false");
 
 		// Redundancy-pairs
 		_redundencyPairs = new HashSet<Pair<String>>();

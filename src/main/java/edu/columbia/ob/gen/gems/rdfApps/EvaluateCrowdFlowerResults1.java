@@ -150,8 +150,7 @@ public class EvaluateCrowdFlowerResults1 {
             for (int i = 1; i < lines.size(); i++) {
 
                 String line = lines.get(i);
-                // header.size() is passed so that the last column can absorb any extra commas.
-                List<String> tokens = getTokens(line, header.size());
+                List<String> tokens = getTokens(line);
                 String id = tokens.get(header.get("instance"));
                 String workerId = tokens.get(header.get("_worker_id"));
                 // Every column read here must be named in the header; a missing name makes
@@ -183,8 +182,9 @@ public class EvaluateCrowdFlowerResults1 {
         return map;
     }
 
-    private static List<String> getTokens(String tmp, int size) {
-        String[] tokens = tmp.split(",");
+    private static List<String> getTokens(String tmp) {
+        // The limit -1 keeps trailing empty columns.
+        String[] tokens = tmp.split(",", -1);
         List<String> list = new ArrayList<String>();
         String token;
         String toAdd = "";
@@ -212,17 +212,6 @@ public class EvaluateCrowdFlowerResults1 {
                 }
             }
         }
-        for (int i = 0; i < size - 1; i++) {
-            list.add(tokens[i]);
-        }
-        // Rejoins every token from position size-1 on with commas: with size 3 and tokens a,b,c,d
-        // this gives "c,d". With fewer tokens than size, text stays empty and substring(1) throws.
-        String text = "";
-        for (int i = size - 1; i < tokens.length; i++) {
-            text += "," + tokens[i];
-        }
-        text = text.substring(1);
-        list.add(text);
         return list;
     }
 

@@ -141,7 +141,7 @@ public class EvaluateCrowdFlowerResults2 {
 			Map<String, Integer> header = readHeader(lines.get(0));
 			for (int lineNum = 1; lineNum < lines.size(); lineNum++) {
 				String line = lines.get(lineNum);
-				List<String> tokens = getTokens(line, header.size());
+				List<String> tokens = getTokens(line);
 				// A column absent from the header makes header.get return null, and unboxing it
 				// throws.
 				String id = tokens.get(header.get("_unit_id"));
@@ -199,8 +199,9 @@ public class EvaluateCrowdFlowerResults2 {
 	 * Splits on commas and rejoins quoted fields that contain commas. A token with a quote neither
 	 * at its start nor its end throws.
 	 */
-	private static List<String> getTokens(String line, int size) {
-		String[] tokens = line.split(",");
+	private static List<String> getTokens(String line) {
+		// The limit -1 keeps trailing empty columns.
+		String[] tokens = line.split(",", -1);
 		List<String> list = new ArrayList<String>();
 		String toAdd = "";
 		for (int i = 0; i < tokens.length; i++) {
@@ -228,20 +229,6 @@ public class EvaluateCrowdFlowerResults2 {
 				}
 			}
 		}
-		
-		for (int i = 0; i < size-1; i++) {
-			list.add(tokens[i]);
-		}
-		
-		// Everything from index size-1 onward is rejoined with commas into one last field. For
-		// example, size 3 with tokens a,b,c,d gives "c,d". If there are fewer tokens than that,
-		// substring(1) throws on the empty string.
-		String text = "";
-		for (int i = size-1; i < tokens.length; i++) {
-			text += "," + tokens[i];
-		}
-		text = text.substring(1);
-		list.add(text);
 		
 		return list;
 	}

@@ -247,10 +247,11 @@ public class RdfAppExtractCoreStts {
 							_entityToIdMap.get(entity),
 							_rad.getDomainEntityType(), true));
 
-					int nonParamEntities = entities.size() - params.size();
+					int nonParamEntities = 0;
 
 					for (String e : entities) {
 						if (indexOf(params, e) == -1) {
+							nonParamEntities++;
 							String eid = getEntityId(e);
 							// A generic type falls back to a surface type (date, number or
 							// currency) when one can be read from the name.
@@ -336,15 +337,16 @@ public class RdfAppExtractCoreStts {
 				}
 			}
 
-			// This counts list entries not yet in params, repeats included. For example, 4
-			// entities with the subject and one object matched leaves 2, giving a score of
+			// This counts the entities added below as unbound parameters, each once. For example,
+			// 4 entities with the subject and one object matched leaves 2, giving a score of
 			// -1/max(1,3) = -1/3. With 0 left the score is -1/5.
-			int unmatchedEntities = entities.size() - params.size();
+			int unmatchedEntities = 0;
 
 			// indexOf compares exact names. An entity that only equals a triple object after
 			// normalize is added again under its surface name.
 			for (String e : entities) {
 				if (indexOf(params, e) == -1) {
+					unmatchedEntities++;
 					String eid = getEntityId(e);
 					if (_entityToType.get(e).equals("type")) {
 						String surfaceType = getSurfaceType(e);
@@ -454,7 +456,7 @@ public class RdfAppExtractCoreStts {
 
 	private static String fixNumber(String object) {
 		return NumberFormat.getNumberInstance().format(
-				Double.parseDouble(object));
+				Double.parseDouble(object.replace(",", "")));
 	}
 
 	private static void removeRedudencies(

@@ -163,7 +163,7 @@ public class RdfAppExtractCoreStts2 {
 		
 		List<SemanticTypedTemplate> stts = new ArrayList<SemanticTypedTemplate> ();
 		
-		Map<String, SemanticTypedTemplate> basePredicateStts = new HashMap<String, SemanticTypedTemplate> ();
+		Map<Pair<String>, SemanticTypedTemplate> basePredicateStts = new HashMap<Pair<String>, SemanticTypedTemplate> ();
 		
 		for (Pair<String> predicateAndType : getAllPredicatesAndTypes (triples)) {
 			String predicate = predicateAndType.getFirst();
@@ -181,14 +181,19 @@ public class RdfAppExtractCoreStts2 {
 			SemanticTypedTemplate stt = new SemanticTypedTemplateImpl (id, Utils.list (type, "type"), relations, 
 					makeBasePredicateTemplates (predicate), makeBasePredicateListTemplates (predicate), 1.0);
 			stts.add (stt);
-			basePredicateStts.put (predicate, stt);
+			basePredicateStts.put (predicateAndType, stt);
 			_allParamStts.add (stt);
 		}
 		
 		Map<Pair<SemanticTypedTemplate>, String> sttDiscourse = new HashMap<Pair<SemanticTypedTemplate>, String> ();
+		// Each subject type has its own base templates, so the pair is linked for each type.
 		for (Pair<String> predicatePair : _rad.getDiscoursePredicatePairs().keySet()) {
-			sttDiscourse.put(new Pair<SemanticTypedTemplate> (basePredicateStts.get (predicatePair.getFirst()),
-					basePredicateStts.get (predicatePair.getSecond())), _rad.getDiscoursePredicatePairs().get (predicatePair));
+			for (Pair<String> predicateAndType : basePredicateStts.keySet()) {
+				if (predicateAndType.getFirst().equals (predicatePair.getFirst())) {
+					sttDiscourse.put(new Pair<SemanticTypedTemplate> (basePredicateStts.get (predicateAndType),
+							basePredicateStts.get (new Pair<String> (predicatePair.getSecond(), predicateAndType.getSecond()))), _rad.getDiscoursePredicatePairs().get (predicatePair));
+				}
+			}
 		}
 		ExtractorUtils.registerDomainSttDiscourse (sttDiscourse, domainName);
 		
@@ -203,7 +208,7 @@ public class RdfAppExtractCoreStts2 {
 				if (badPredicate (predicate)) {
 					continue;
 				}
-				SemanticTypedTemplate stt = basePredicateStts.get (predicate);
+				SemanticTypedTemplate stt = basePredicateStts.get (new Pair<String> (predicate, _entityToType.get(subject)));
 				boolean past = pastSubject || isPastPredicate (predicate);
 				for (String object : triples.get (subject).get (predicate)) {
 					// Objects that are list pages, or that contain the subject's own name, produce
@@ -282,13 +287,13 @@ public class RdfAppExtractCoreStts2 {
 						relationships.put (new Pair<Integer> (0, objectIndex), predicate);
 					}
 				}
-				// Taken before unmatched entities are added, so params holds only the subject and
-				// the distinct matched objects. For example, 4 entities with 2 matched objects
-				// gives 1, and a score of 1/2 at line 278.
-				int unmatchedEntities = entities.size() - params.size ();
+				// Counts the entities that are added below as unbound parameters. For example, 4
+				// distinct entities with 2 matched objects give 1, and a score of 1/2.
+				int unmatchedEntities = 0;
 				
 				for (String e : entities) {
 					if (indexOf (params, e) == -1) {
+						unmatchedEntities++;
 						String eid = getEntityId (e);
 						if (_entityToType.get(e).equals ("type")) {
 							String surfaceType = getSurfaceType (e);
@@ -322,9 +327,10 @@ public class RdfAppExtractCoreStts2 {
 				List<TemplateParameter> params = new ArrayList<TemplateParameter> ();
 				params.add (makeTemplateParameter (entity, _entityToIdMap.get(entity), _entityToType.get(entity), true));
 				
-				int nonParamEntities = entities.size() - params.size ();
+				int nonParamEntities = 0;
 				for (String e : entities) {
 					if (indexOf (params, e) == -1) {
+						nonParamEntities++;
 						String eid = getEntityId (e);
 						if (_entityToType.get(e).equals ("type")) {
 							String surfaceType = getSurfaceType (e);
@@ -472,7 +478,7 @@ public class RdfAppExtractCoreStts2 {
 
 
 	private static String fixNumber(String object) {
-		return NumberFormat.getNumberInstance().format(Double.parseDouble (object));
+		return NumberFormat.getNumberInstance().format(Double.parseDouble (object.replace(",", "")));
 	}
 
 
