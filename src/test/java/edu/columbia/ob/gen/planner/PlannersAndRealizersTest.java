@@ -39,19 +39,25 @@ public class PlannersAndRealizersTest {
 		write(plan + "registry/stts", "p1\t1.0\tcompany||#||product\t0,1,product\tthe product of [[0]] is [[1]]\t[[0]] 's product is [[1]]",
 				"p2\t0.5\tcompany||#||product\t0,1,product\t[[0]] sells [[1]]",
 				"p3\t0.8\tcompany||#||location\t0,1,location\t[[0]] is based in [[1]]",
-				"p4\t0.1\tcompany||#||date\t0,1,foundingYear\t[[0]] was founded in [[1]]");
+				"p4\t0.1\tcompany||#||date\t0,1,foundingYear\t[[0]] was founded in [[1]]",
+				"p5\t0.3\tcompany||#||product||#||location\t0,1,product\t[[0]] makes [[1]] in [[2]]",
+				"q\t0.2\tcompany||#||product||#||product||#||product\t0,1,product\t[[0]] makes [[1]], [[2]] and [[3]]");
 		write(plan + "registry/entities", "de1\tcompany\tToyota", "de2\tcompany\tHonda");
-		write(plan + "registry/extra_entities", "ee1\tproduct\tCorolla", "ee2\tproduct\tPrius", "ee3\tlocation\tAichi", "ee5\tdate\t1948");
+		write(plan + "registry/extra_entities", "ee1\tproduct\tCorolla", "ee2\tproduct\tPrius", "ee3\tlocation\tAichi", "ee5\tdate\t1948",
+				"ee6\tproduct\tCivic", "ee7\tproduct\tAccord", "ee8\tproduct\tFit");
 		write(plan + "registry/stt_discourse", "p1\tp2\tcomparison\ttrue");
 		write(plan + "messages/core", "p1\tde1\tee1", "p2\tde1\tee2", "p3\tde1\tee3", "p4\tde2\tee5");
+		write(plan + "messages/definitional", "q\tde2\tee6\tee7\tee8", "q\tde2\tee8\tee6\tee7", "p5\tde2\tee6\tee3");
 		write(plan + "corpus/taxonomy", "sells\tmarkets\tsynonym");
+		write("domains/lex/corpus/taxonomy", "sells\treally sells\tsynonym");
 		write(plan + "corpus/realization_model_length", "5\t4");
 		write(plan + "corpus/realization_model_word", "based\tproduct\t0.5");
 		write(plan + "corpus/realization_model_word_normalizer", "based\t0.5", "product\t0.5");
 		write(plan + "corpus/realization_model_pos_ngram", "NNP_VBZ\tNNP_VBZ\t0.5");
 		write(plan + "corpus/realization_model_pos_ngram_normalizer", "NNP_VBZ\t1.0");
-		write("C:/Users/someuser/Desktop/wp/vectors.culled.real10.tfidf", "toyota\tauto:5", "prius\tauto:5", "markets\tauto:5", "sells\tfood:5");
+		write("C:/Users/someuser/Desktop/wp/vectors.culled.real10.tfidf", "toyota\tauto:5", "prius\tauto:5", "markets\tauto:5", "sells\tfood:5", "really\tauto:5");
 		write("data/discourse_markers/contingency", "$1; as a result. $2");
+		write("data/discourse_markers/temporal", "after $1, $2");
 		TestModels.hmm();
 
 		PreGenRuntime.setCoreType("company");
@@ -59,7 +65,7 @@ public class PlannersAndRealizersTest {
 		_domain = PreGenEnv.getDomainInfoMgr("cdesc", "plan");
 		_units = new ArrayList<>(_domain.getCoreDomainMessagesForParameter(_domain.getTemplateParameter("de1")));
 		_units.addAll(_domain.getCoreDomainMessagesForParameter(_domain.getTemplateParameter("de2")));
-		StaticVectors.setCorpusTerms(_units, Arrays.asList("sells", "markets"));
+		StaticVectors.setCorpusTerms(_units, Arrays.asList("sells", "markets", "really"));
 	}
 
 	private static List<String> ids(Paragraph paragraph) {
@@ -79,6 +85,31 @@ public class PlannersAndRealizersTest {
 		assertEquals(Arrays.asList("p1", "p2"), products);
 		assertNull(paragraphs.get(1).getRelations().get(0));
 		assertTrue(Arrays.asList(DiscourseRelation.comparison, DiscourseRelation.expansion).contains(paragraphs.get(1).getRelations().get(1)));
+	}
+
+	/** Honda's units of the definitional messages: two of q, then p5. */
+	private static List<SemanticUnit> definitional() {
+		return new ArrayList<>(_domain.getPotentialDomainMessagesForParameter(_domain.getTemplateParameter("de2")));
+	}
+
+	@Test
+	public void unitsSharingLessThanHalfTheirParametersGetNoExpansion() {
+		List<SemanticUnit> units = Arrays.asList(_units.get(3), definitional().get(2));
+		assertEquals(2, new DiscourseAndCoherenceDocumentPlanner(_domain).getParagraphs(units).size());
+	}
+
+	@Test
+	public void thePathFollowsUnitsOfManySharedTypesAndRestartsWhereEveryEdgeScoresZero() {
+		List<SemanticUnit> products = definitional().subList(0, 2);
+		List<Paragraph> paragraphs = new ArrayList<>(new DiscourseAndCoherenceDocumentPlanner(_domain).getParagraphs(products));
+		assertEquals(1, paragraphs.size());
+		assertEquals(DiscourseRelation.comparison, paragraphs.get(0).getRelations().get(1));
+
+		List<String> model = read("data/relation_ngram_model");
+		write("data/relation_ngram_model", "comparison: 0");
+		DiscourseAndCoherenceDocumentPlanner zero = new DiscourseAndCoherenceDocumentPlanner(_domain);
+		write("data/relation_ngram_model", model.toArray(new String[0]));
+		assertEquals(2, zero.getParagraphs(products).size());
 	}
 
 	@Test
@@ -133,6 +164,22 @@ public class PlannersAndRealizersTest {
 
 		String chosen = new RandomTemplateRealizer(new TaxonomyLexicalChoice("plan", true)).realize(new ParagraphImpl(_units.subList(1, 2)));
 		assertEquals("Toyota markets Prius. \n", chosen);
+	}
+
+	@Test
+	public void noMarkerFollowsAMarkerWhereEveryMarkerWouldJoinTheSentences() {
+		ParagraphImpl paragraph = new ParagraphImpl();
+		paragraph.addSemanticUnit(_units.get(2), null);
+		paragraph.addSemanticUnit(_units.get(1), DiscourseRelation.temporal);
+		paragraph.addSemanticUnit(_units.get(3), DiscourseRelation.temporal);
+		assertEquals("After Toyota is based in Aichi, Toyota sells Prius. \nHonda was founded in 1948. \n",
+				new RandomTemplateRealizer(new NoOpLexicalChoice()).realize(paragraph));
+	}
+
+	@Test(timeout = 20000)
+	public void anAlternativeHoldingItsTermIsPutInOnce() {
+		String chosen = new RandomTemplateRealizer(new TaxonomyLexicalChoice("lex", true)).realize(new ParagraphImpl(_units.subList(1, 2)));
+		assertEquals("Toyota really sells Prius. \n", chosen);
 	}
 
 	@Test
