@@ -292,8 +292,8 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
         }
         
         // Edges with capacity left (weight minus flow) are followed forward, and edges with flow
-        // backward. Each vertex is added
-        // before recursing, so it is visited once.
+        // backward. Amounts within the max flow's own epsilon count as none, as they do for the
+        // max flow. Each vertex is added before recursing, so it is visited once.
         for(Edge e : graph.outgoingEdgesOf(v)){
             Vertex u = graph.getEdgeTarget(e);
             
@@ -301,7 +301,7 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
                 continue;
             }
             
-            if(graph.getEdgeWeight(e) - maxFlowEdges.get(e) > 0){
+            if(graph.getEdgeWeight(e) - maxFlowEdges.get(e) > EdmondsKarpMaximumFlow.DEFAULT_EPSILON){
                 minCut.add(u);
                 addToMinCutWithDfs(minCut, graph, maxFlowEdges, u, sink);
             }
@@ -310,7 +310,7 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
         for(Edge e : graph.incomingEdgesOf(v)){
             Vertex u = graph.getEdgeSource(e);
             
-            if(!minCut.contains(u) && maxFlowEdges.get(e) > 0){
+            if(!minCut.contains(u) && maxFlowEdges.get(e) > EdmondsKarpMaximumFlow.DEFAULT_EPSILON){
                 minCut.add(u);
                 addToMinCutWithDfs(minCut, graph, maxFlowEdges, u, sink);
             }

@@ -18,7 +18,9 @@ import edu.columbia.ob.gen.core.DiscourseRelation;
 import edu.columbia.ob.gen.core.Paragraph;
 import edu.columbia.ob.gen.core.ParagraphImpl;
 import edu.columbia.ob.gen.core.SemanticUnit;
+import edu.columbia.ob.gen.domainMessageBuilder.PotentialSelectionDomainMessageBuilder;
 import edu.columbia.ob.gen.env.DomainInfoMgr;
+import edu.columbia.ob.gen.env.FileBackedDomainInfoMgr;
 import edu.columbia.ob.gen.env.PreGenEnv;
 import edu.columbia.ob.gen.env.PreGenRuntime;
 import edu.columbia.ob.gen.env.StaticVectors;
@@ -41,13 +43,20 @@ public class PlannersAndRealizersTest {
 				"p3\t0.8\tcompany||#||location\t0,1,location\t[[0]] is based in [[1]]",
 				"p4\t0.1\tcompany||#||date\t0,1,foundingYear\t[[0]] was founded in [[1]]",
 				"p5\t0.3\tcompany||#||product||#||location\t0,1,product\t[[0]] makes [[1]] in [[2]]",
-				"q\t0.2\tcompany||#||product||#||product||#||product\t0,1,product\t[[0]] makes [[1]], [[2]] and [[3]]");
-		write(plan + "registry/entities", "de1\tcompany\tToyota", "de2\tcompany\tHonda");
+				"q\t0.2\tcompany||#||product||#||product||#||product\t0,1,product\t[[0]] makes [[1]], [[2]] and [[3]]",
+				"m0\t0\tcompany\t0,1,has\t[[0]] has [[1]]", "m1\t-5\tcompany\t0,1,has\t[[0]] has [[1]]",
+				"m2\t-2\tcompany\t0,1,has\t[[0]] has [[1]]", "m3\t3\tcompany\t0,1,has\t[[0]] has [[1]]",
+				"n1\t1\tcompany\t0,1,has\t[[0]] has [[1]]", "n6\t-6\tcompany\t0,1,has\t[[0]] has [[1]]");
+		write(plan + "registry/entities", "de1\tcompany\tToyota", "de2\tcompany\tHonda", "de3\tcompany\tMazda");
 		write(plan + "registry/extra_entities", "ee1\tproduct\tCorolla", "ee2\tproduct\tPrius", "ee3\tlocation\tAichi", "ee5\tdate\t1948",
-				"ee6\tproduct\tCivic", "ee7\tproduct\tAccord", "ee8\tproduct\tFit");
+				"ee6\tproduct\tCivic", "ee7\tproduct\tAccord", "ee8\tproduct\tFit", "en1\tengine\tV6", "en2\tengine\tV8",
+				"pl1\tplant\tTahara", "pl2\tplant\tMotomachi", "mo1\tmodel\tSupra", "mo2\tmodel\tCelica", "mo3\tmodel\tCrown",
+				"ty1\ttype\tsedan");
 		write(plan + "registry/stt_discourse", "p1\tp2\tcomparison\ttrue");
-		write(plan + "messages/core", "p1\tde1\tee1", "p2\tde1\tee2", "p3\tde1\tee3", "p4\tde2\tee5");
+		write(plan + "messages/core", "p1\tde1\tee1", "p2\tde1\tee2", "p3\tde1\tee3", "p4\tde2\tee5", "p4\tde3\tee5");
 		write(plan + "messages/definitional", "q\tde2\tee6\tee7\tee8", "q\tde2\tee8\tee6\tee7", "p5\tde2\tee6\tee3");
+		write(plan + "messages/selection", "m0\tde1\ten1\tpl1", "m1\tde1\ten2", "m2\tde1\tpl2\tmo1\tmo2\tty1", "m3\tde1\tmo3",
+				"m1\tde3\ten1", "m1\tde3\tpl1", "n6\tde3\tty1", "m3\tde3\tmo1\tty1", "n1\tde3\ten2", "m0\tde3\tpl2\tmo2\tty1");
 		write(plan + "corpus/taxonomy", "sells\tmarkets\tsynonym");
 		write("domains/lex/corpus/taxonomy", "sells\treally sells\tsynonym");
 		write(plan + "corpus/realization_model_length", "5\t4");
@@ -110,6 +119,30 @@ public class PlannersAndRealizersTest {
 		DiscourseAndCoherenceDocumentPlanner zero = new DiscourseAndCoherenceDocumentPlanner(_domain);
 		write("data/relation_ngram_model", model.toArray(new String[0]));
 		assertEquals(2, zero.getParagraphs(products).size());
+	}
+
+	private static List<String> selected(DomainInfoMgr domain, String entity, int core) {
+		List<String> selected = new ArrayList<>();
+		for (SemanticUnit su : new PotentialSelectionDomainMessageBuilder(domain)
+				.getDomainMessages(new ArrayList<>(domain.getCoreDomainMessagesForParameter(domain.getTemplateParameter(entity))).subList(core, core + 1)))
+			selected.add(su.getStt().getId());
+		selected.sort(null);
+		return selected;
+	}
+
+	/**
+	 * For Toyota, selection keeps m0, m2 and m3: the max flow often leaves flow on both edges
+	 * between two units, and m0 is then reached only back over an edge that carries flow. For
+	 * Mazda, an edge is saturated up to a rounding error of its weight.
+	 */
+	@Test
+	public void potentialSelectionKeepsTheSourceSideOfTheMinimumCut() {
+		for (int i = 0; i < 60; i++) {
+			DomainInfoMgr domain = new FileBackedDomainInfoMgr("data/global/registry", "data/functional/cdesc/registry",
+					"domains/plan/registry", "domains/plan/messages");
+			assertEquals(Arrays.asList("m0", "m2", "m3"), selected(domain, "de1", 2));
+		}
+		assertEquals(Arrays.asList("m0", "m3"), selected(_domain, "de3", 0));
 	}
 
 	@Test
