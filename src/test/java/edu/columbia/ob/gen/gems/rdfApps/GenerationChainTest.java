@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,14 +97,35 @@ public class GenerationChainTest {
 		for (String file : new String[] { "domain_entities", "selected_domain_articles", "rdf_triples", "corpus.pos" })
 			write(corpus + file, read(CORPUS + file).toArray(new String[0]));
 		write(corpus + "domain_entities", "Toyota", "Honda", "Ford_Motor_Company", "Henry_Ford", "Detroit", "Car");
+		List<String> triples = read(CORPUS + "rdf_triples");
+		triples.addAll(Arrays.asList("Honda\textinctionYear\t2099", "Henry_Ford\tlocation\tDearborn", "Honda\tnumberOfEmployees\t1,000"));
+		write(corpus + "rdf_triples", triples.toArray(new String[0]));
+		List<String> pos = read(CORPUS + "corpus.pos");
+		pos.add(3, "Toyota_NNP was_VBD founded_VBN in_IN 1937_CD by_IN Kiichiro_NNP Toyoda_NNP ,_, and_CC Kiichiro_NNP Toyoda_NNP led_VBD Toyota_NNP ._. ");
+		write(corpus + "corpus.pos", pos.toArray(new String[0]));
 
 		RdfAppExtractCoreStts2.main(new String[] { "automotive2" });
 
 		assertEquals(Arrays.asList("de1\tcity\tDetroit", "de2\tcompany\tToyota", "de3\tvehicle\tCar", "de4\tcompany\tFord Motor Company",
 				"de5\tperson\tHenry Ford", "de6\tcompany\tHonda"), sorted(read("domains/automotive2/registry/entities")));
 		List<String> stts = read("domains/automotive2/registry/stts");
-		assertTrue(stts.toString(), stts.contains("ds6\t0.5\tcompany||#||date||#||agent||#||type\t0,1,foundingYear||#||0,2,foundedBy"
+		assertTrue(stts.toString(), stts.contains("ds9\t0.5\tcompany||#||date||#||agent||#||type\t0,1,foundingYear||#||0,2,foundedBy"
 				+ "\t[[0]] was founded by [[2]] in [[1]] in [[3]] "));
+		// Naming an entity twice leaves no entity unbound.
+		assertTrue(stts.toString(), stts.contains("ds10\t1.0\tcompany||#||date||#||agent\t0,1,foundingYear||#||0,2,foundedBy"
+				+ "\t[[0]] was founded in [[1]] by [[2]] , and [[2]] led [[0]] "));
+		// Each subject type has its own base template of a predicate.
+		Map<String, String> types = new HashMap<>();
+		for (String stt : stts)
+			types.put(stt.split("\t")[0], stt.split("\t")[2] + "\t" + stt.split("\t")[3]);
+		for (String message : read("domains/automotive2/messages/core"))
+			if (types.get(message.split("\t")[0]).endsWith("\t0,1,location"))
+				assertEquals(message, message.contains("\tde5\t") ? "type||#||type\t0,1,location" : "company||#||type\t0,1,location",
+						types.get(message.split("\t")[0]));
+		assertTrue(read("domains/automotive2/registry/stt_discourse").contains("ds1\tds3\ttemporal,comparison\tfalse"));
+
+		// A number written with grouping commas is read as a number.
+		RdfAppExtractCoreStts.main(new String[] { "automotive2" });
 	}
 
 	@Test
