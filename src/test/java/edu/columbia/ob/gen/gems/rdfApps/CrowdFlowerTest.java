@@ -73,7 +73,8 @@ public class CrowdFlowerTest {
 		String header = "system,application,domain,instance,_worker_id,_trust,content,ordering,style,overall,text";
 		write("working/results/eval1/f930574-full.csv", header, "full,cdesc,video games,A,w1,0.9,4,4,4,4,\"<p>a, b</p>\"",
 				"full,cdesc,video games,A,w2,0.8,5,5,5,5,\"<p>a, b</p>\"", "ndm,cdesc,video games,A,w1,0.9,2,2,2,2,text",
-				"ndm,cdesc,video games,A,w2,0.9,2,2,2,2,text");
+				"ndm,cdesc,video games,A,w2,0.9,2,2,2,2,text", "npr,cdesc,video games,A,w1,0.9,3,3,3,3,",
+				"npr,cdesc,video games,A,w2,0.9,3,3,3,3,");
 		write("working/results/eval1/f930748-full.csv", header, "full,cdesc,video games,B,w3,0.9,3,3,3,3,text",
 				"full,cdesc,video games,B,w4,0.9,3,3,3,3,text", "ndm,cdesc,video games,B,w3,0.9,1,1,1,1,text",
 				"ndm,cdesc,video games,B,w4,0.9,5,5,5,5,text");
@@ -83,6 +84,7 @@ public class CrowdFlowerTest {
 
 		assertTrue(printed, printed.contains("evaluation for full\n****************************\nContent: 3.75\nOrdering: 3.75\nStyle: 3.75\nOverall: 3.75"));
 		assertTrue(printed, printed.contains("evaluation for ndm\n****************************\nContent: 2.0\n"));
+		assertTrue(printed, printed.contains("evaluation for npr\n****************************\nContent: 3.0\n"));
 		assertEquals(Arrays.asList("4.5,2.0"), read("working/statsig/eval1-ndm-overall"));
 	}
 
@@ -91,7 +93,7 @@ public class CrowdFlowerTest {
 		String header = "system,application,domain,fullfirst,_unit_id,_worker_id,_trust,content,ordering,style,overall,text1,text2";
 		write("working/results/eval2/f930878-full.csv", header, "ndm,cdesc,games,true,u1,w1,0.9,v2,v1,v1,v1,\"<p>a, b</p>\",\"<p>c</p>\"",
 				"ndm,cdesc,games,false,u1,w2,0.9,v1,v2,v2,v2,x,y", "ndm,cdesc,games,true,u1,w3,0.9,v2,eq,eq,eq,x,y",
-				"ndm,cdesc,games,true,u2,w1,0.9,v1,v1,v1,v1,x,y");
+				"ndm,cdesc,games,true,u2,w1,0.9,v1,v1,v1,v1,x,y", "npr,cdesc,games,true,u1,w1,0.9,v2,v2,v2,v2,x,");
 		write("working/results/eval2/f931002.csv", header, "ndm,cdesc,games,true,u2,w2,0.9,v1,v2,v2,v2,x,y",
 				"ndm,cdesc,games,true,u2,w3,0.9,eq,eq,eq,eq,x,y", "ndm,cdesc,games,false,u3,w1,0.9,eq,eq,eq,eq,x,y",
 				"ndm,cdesc,games,false,u3,w2,0.9,v1,v1,eq,eq,x,y");
@@ -100,6 +102,7 @@ public class CrowdFlowerTest {
 		String printed = output(() -> EvaluateCrowdFlowerResults2.main(new String[0]));
 
 		assertTrue(printed, printed.contains("accepted: 2.0 out of 3 ("));
+		assertTrue(printed, printed.contains("evaluation for npr\n****************************\naccepted: 1.0 out of 1 ("));
 		assertTrue(printed, printed.contains("overall: \n  win: 0.5\n  equal: 0.5\n"));
 		assertTrue(printed, printed.contains("content: \n  lose: 1.0\n"));
 		assertEquals(Arrays.asList("0.0,0.0", "1.0,0.0"), sorted(read("working/statsig/eval2-ndm-overall")));
