@@ -64,10 +64,11 @@ public class ParaphraseMiningTest {
 		String[] sentences = { "Toyota_NNP earned_VBD $_$ 5_CD million_CD in_IN May_NNP 2010_CD ._.",
 				"Sales_NNS rose_VBD 12_CD percent_NN on_IN January_NNP 5_CD ,_, 2011_CD ._.",
 				"It_PRP sold_VBD 3_CD cars_NNS in_IN the_DT 21st_JJ century_NN ._.",
-				"It_PRP paid_VBD 2.5_CD billion_CD yen_NNS in_IN 1999_CD ._." };
+				"It_PRP paid_VBD 2.5_CD billion_CD yen_NNS in_IN 1999_CD ._.", "Rome_NNP won_VBD 3-1_CD in_IN 500-BC_CD ._." };
 		String[] expected = { "[[Toyota]] earned [[money|$ 5 million]] in [[date|May 2010]] .",
 				"[[Sales]] rose [[percentage|12 percent]] on [[date|January 5 , 2011]] .",
-				"It sold [[number|3]] cars in the [[counter|21st]] century .", "It paid [[money|2.5 billion yen]] in [[date|1999]] ." };
+				"It sold [[number|3]] cars in the [[counter|21st]] century .", "It paid [[money|2.5 billion yen]] in [[date|1999]] .",
+				"[[Rome]] won [[number|3-1]] in [[date|500-BC]] ." };
 		for (int i = 0; i < sentences.length; i++)
 			assertEquals(expected[i], FindEntitiesUtils.findEntitiesInPosSentence(sentences[i], null));
 	}
@@ -85,7 +86,7 @@ public class ParaphraseMiningTest {
 
 	@Test
 	public void transductiveClusteringKeepsCloseTemplatesTogether() throws Exception {
-		write("paraphrase/cluster.groups", "[N/A (date) 1, N/A (percentage) 1]\tSales fell [[N/A (percentage) 1]] in [[N/A (date) 1]] ."
+		write("paraphrase/cluster.groups", "", "[N/A (date) 1, N/A (percentage) 1]\tSales fell [[N/A (percentage) 1]] in [[N/A (date) 1]] ."
 				+ "\tSales grew [[N/A (percentage) 1]] in [[N/A (date) 1]] .\tSales rose [[N/A (percentage) 1]] in [[N/A (date) 1]] .");
 		TransductiveClustering.main(new String[] { "paraphrase/cluster.groups", "paraphrase/cluster.paraphrases" });
 		List<String> clusters = read("paraphrase/cluster.paraphrases");
