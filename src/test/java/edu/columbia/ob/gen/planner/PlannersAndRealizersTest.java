@@ -64,7 +64,11 @@ public class PlannersAndRealizersTest {
 		write(plan + "corpus/realization_model_word_normalizer", "based\t0.5", "product\t0.5");
 		write(plan + "corpus/realization_model_pos_ngram", "NNP_VBZ\tNNP_VBZ\t0.5");
 		write(plan + "corpus/realization_model_pos_ngram_normalizer", "NNP_VBZ\t1.0");
-		write("C:/Users/someuser/Desktop/wp/vectors.culled.real10.tfidf", "toyota\tauto:5", "prius\tauto:5", "markets\tauto:5", "sells\tfood:5", "really\tauto:5");
+		// The vectors are read from the file that the settings name.
+		List<String> settings = read("config/pregen.properties");
+		settings.add("vectors_file=vectors/plan");
+		write("config/pregen.properties", settings.toArray(new String[0]));
+		write("vectors/plan", "toyota\tauto:5", "prius\tauto:5", "markets\tauto:5", "sells\tfood:5", "really\tauto:5");
 		write("data/discourse_markers/contingency", "$1; as a result. $2");
 		write("data/discourse_markers/temporal", "after $1, $2");
 		TestModels.hmm();
