@@ -27,9 +27,9 @@ public class PreGenEnv {
 	private static Properties _props;
 
 	/**
-	 * The file is loaded once, on the first call that reads it whole. A missing or unreadable file
-	 * surfaces as a RuntimeException, on every call until it can be read. An absent key returns null, and the path builders below then yield strings
-	 * like "null/registry".
+	 * The file is loaded once, on the first call that can read it. A missing or unreadable file
+	 * surfaces as a RuntimeException on each call until then. An absent key returns null, and the
+	 * path builders below then yield strings like "null/registry".
 	 */
 	public static String getProperty(String id) {
 		if (_props == null) {
