@@ -19,11 +19,11 @@ implements Feature {
 	 * different kinds are not equal.
 	 */
 	@Override
-	public boolean equals(Object arg0) {
-		if (arg0 == null) return false;
-		else if (arg0 == this) return true;
-		else if (arg0 instanceof Feature) {
-			Feature other = (Feature) arg0;
+	public boolean equals(Object obj) {
+		if (obj == null) return false;
+		else if (obj == this) return true;
+		else if (obj instanceof Feature) {
+			Feature other = (Feature) obj;
 			
 			if (_name.equals(other.getName()) && featureEquals(other)) return true;
 			else return false;

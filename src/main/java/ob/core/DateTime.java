@@ -17,8 +17,8 @@ implements Time {
 		return _date;
 	}
 	
-	public int compareTo(Time arg0) {
-		return _date.compareTo(arg0.getTime());
+	public int compareTo(Time time) {
+		return _date.compareTo(time.getTime());
 	}
 	
 	/**

@@ -106,12 +106,12 @@ implements FeatureVector {
 		// equal name count as one entry.
 		Collection<Feature> sortedFeatures = new TreeSet<>(new Comparator<Feature>(){
 			@Override
-			public int compare(Feature arg0, Feature arg1) {
-				int valueComp = getValue(arg0).compareTo(getValue(arg1));
+			public int compare(Feature feature1, Feature feature2) {
+				int valueComp = getValue(feature1).compareTo(getValue(feature2));
 				
 				if (valueComp != 0) return valueComp;
 				else {
-					return arg0.getName().compareTo(arg1.getName());
+					return feature1.getName().compareTo(feature2.getName());
 				}
 			}
 		});

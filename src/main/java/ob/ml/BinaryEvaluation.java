@@ -103,10 +103,7 @@ public class BinaryEvaluation {
 	 * observations this is 0 / 0, which gives NaN.
 	 */
 	public Double getAccuracy() {
-		double numerator = (_tp + _tn);
-		double denominator = (_tp + _fp + _tn + _fn);
-		double result = numerator / denominator;
-		return result;
+		return (_tp + _tn) / (_tp + _fp + _tn + _fn);
 	}
 
 
@@ -114,8 +111,7 @@ public class BinaryEvaluation {
 	 * tp / (tp + fp); NaN when nothing was predicted positive.
 	 */
 	public Double getPrecision() {
-		double result = _tp / (_tp + _fp);
-		return result;
+		return _tp / (_tp + _fp);
 	}
 
 
@@ -123,8 +119,7 @@ public class BinaryEvaluation {
 	 * tp / (tp + fn); NaN when there were no actual positives.
 	 */
 	public Double getRecall() {
-		double result = _tp / (_tp + _fn);
-		return result;
+		return _tp / (_tp + _fn);
 	}
 
 
@@ -136,16 +131,12 @@ public class BinaryEvaluation {
 		double precision = getPrecision();
 		double recall = getRecall();
 
-		double numerator = (2 * precision * recall);
-		double denominator = (precision + recall);
-		double result = numerator / denominator;
-		return result;
+		return (2 * precision * recall) / (precision + recall);
 	}
 
 
 	public Integer getNumObservations() {
-		int result = (int) (_tp + _fp + _tn + _fn);
-		return result;
+		return (int) (_tp + _fp + _tn + _fn);
 	}
 
 
@@ -194,7 +185,6 @@ public class BinaryEvaluation {
 	private static String formatDouble(Double number) {
 		NumberFormat nf = NumberFormat.getPercentInstance();
 		nf.setMaximumFractionDigits(4);
-		String result = nf.format(number);
-		return result;
+		return nf.format(number);
 	}
 }

@@ -92,13 +92,11 @@ public class MultiClassEvaluation {
 	 * 0, giving NaN, for a class that was never predicted.
 	 */
 	private Double getRecall(String claz) {
-		double result = zeroIfNull(_tp.get(claz)) / (double) (zeroIfNull(_tp.get(claz)) + zeroIfNull(_fn.get(claz)));
-		return result;
+		return zeroIfNull(_tp.get(claz)) / (double) (zeroIfNull(_tp.get(claz)) + zeroIfNull(_fn.get(claz)));
 	}
 
 	private Double getPrecision(String claz) {
-		double result = zeroIfNull(_tp.get(claz)) / (double) (zeroIfNull(_tp.get(claz)) + zeroIfNull(_fp.get(claz)));
-		return result;
+		return zeroIfNull(_tp.get(claz)) / (double) (zeroIfNull(_tp.get(claz)) + zeroIfNull(_fp.get(claz)));
 	}
 
 	private int zeroIfNull(Integer i) {
@@ -117,7 +115,6 @@ public class MultiClassEvaluation {
 
 	private Double getAccuracy() {
 		// NaN before any point is added.
-		double result = _hits / (double) (_hits + _misses);
-		return result;
+		return _hits / (double) (_hits + _misses);
 	}
 }

@@ -181,7 +181,7 @@ public class DataSetImpl implements DataSet {
 			for(String nominal : distribution.keySet()){
 				// Each class gets weight size / classCount, e.g. 100 points with 80 Y and 20 N
 				// give Y 1.25 and N 5.0, so every class totals a weight of 100.
-				double ratio = ((double)distribution.get(nominal))/((double)size());
+				double ratio = (double) distribution.get(nominal) / size();
 				ratios.put(nominal, ratio);
 			}
 			for(DataPoint dataPoint : getDataPoints()){
