@@ -69,9 +69,9 @@ public class SemanticTypedTemplateImpl implements SemanticTypedTemplate {
 		// Matching uses relation labels only and ignores the entity-id pairs. Each template pair
 		// is used once, so incoming {a, a} against {a, b} fails.
 		for (Pair<Integer> outPair : relations.keySet()) {
-			for (Pair<Integer> housePair : _entityRelations.keySet()) {
-				if (!matches.contains(housePair) && relations.get(outPair).equals(_entityRelations.get(housePair))) {
-					matches.add(housePair);
+			for (Pair<Integer> templatePair : _entityRelations.keySet()) {
+				if (!matches.contains(templatePair) && relations.get(outPair).equals(_entityRelations.get(templatePair))) {
+					matches.add(templatePair);
 					break;
 				}
 			}

@@ -25,7 +25,7 @@ public interface DomainInfoMgr {
     
     public TemplateParameter getTemplateParameter(String entityId);
     
-    public TemplateParameter getListTemplateParameter(Collection<String> entityId);
+    public TemplateParameter getListTemplateParameter(Collection<String> entityIds);
     
     public Collection<TemplateParameter> getTemplateParametersOfType(String type);
     
