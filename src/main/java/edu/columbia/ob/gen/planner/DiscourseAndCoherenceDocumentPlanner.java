@@ -64,10 +64,10 @@ public class DiscourseAndCoherenceDocumentPlanner implements
 		Collections.sort(paragraphs, new Comparator<Paragraph>(){
 
 			@Override
-			public int compare(Paragraph arg0, Paragraph arg1) {
+			public int compare(Paragraph paragraph1, Paragraph paragraph2) {
 				// Descending order; signum keeps small fractional differences from truncating to
 				// zero in the int cast.
-				return -(int)Math.signum(avgPreference(arg0)-avgPreference(arg1));
+				return -(int)Math.signum(avgPreference(paragraph1)-avgPreference(paragraph2));
 			}
 			
 			// Mean over units of preference plus core share. Example: one unit with preference 2.0
@@ -84,7 +84,7 @@ public class DiscourseAndCoherenceDocumentPlanner implements
 							suCoreBonus += 1.0;
 						}
 					}
-					suCoreBonus /= (double)su.getParameters().size();
+					suCoreBonus /= su.getParameters().size();
 					coreBonus += suCoreBonus;
 				}
 				return (avgPref + coreBonus)/p.getSus().size();
@@ -211,7 +211,6 @@ public class DiscourseAndCoherenceDocumentPlanner implements
 			if(parameter1.getName().equals(PreGenRuntime.getInstanceEntity())){
 				continue;
 			}
-			innerLoop:
 			for(TemplateParameter parameter2 : su2.getParameters()){
 				if(parameter2.getName().equals(PreGenRuntime.getInstanceEntity())){
 					continue;
@@ -223,7 +222,7 @@ public class DiscourseAndCoherenceDocumentPlanner implements
 				// A first-side parameter of type "type" or the core type scores only on equality,
 				// and its scan stops at the first unequal non-instance parameter.
 				if(parameter1.getType().equals("type")){
-					break innerLoop;
+					break;
 				}
 				// Such parameters on the second side are skipped unless equal.
 				if(parameter2.getType().equals("type")){
@@ -231,7 +230,7 @@ public class DiscourseAndCoherenceDocumentPlanner implements
 				}
 				if(parameter1.getType().equals(
 						PreGenRuntime.getCoreType())){
-					break innerLoop;
+					break;
 				}
 				if(parameter2.getType().equals(
 						PreGenRuntime.getCoreType())){

@@ -14,7 +14,7 @@ public class SemanticUnitGraphPathImpl implements SemanticUnitGraphPath {
 	 * Nodes and edges grow together, so edge i always belongs to node i.
 	 */
 	public void addNode(DiscourseRelation relation, SemanticUnit node) {
-		_nodes.add(node);;
+		_nodes.add(node);
 		_edges.add(relation);
 	}
 
