@@ -54,9 +54,7 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
     
     public Collection<SemanticUnit> getDomainMessages(Collection<SemanticUnit> coreMessages) {
         Collection<SemanticUnit> potentialDomainMessages = getPotentialDomainMessages(coreMessages);
-        Collection<SemanticUnit> selectedDomainMessages = selectDomainMessages(potentialDomainMessages, coreMessages);
-        
-        return selectedDomainMessages;
+        return selectDomainMessages(potentialDomainMessages, coreMessages);
     }
 
     /**
@@ -124,8 +122,7 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
         SemanticUnit[] sus = potentialDomainMessages.toArray(new SemanticUnit[potentialDomainMessages.size()]);
         for(int i = 0; i < sus.length - 1; i++){
             for(int j = i + 1; j < sus.length; j++){
-                double parameterSimilarity = getParameterTypeSimilarityScore(sus[i], sus[j]);
-                double preference = parameterSimilarity;
+                double preference = getParameterTypeSimilarityScore(sus[i], sus[j]);
                 preference *= (1.0 - 1.0/(1 + Math.abs(sus[i].getPreferenceScore() - sus[j].getPreferenceScore())));
                 map.put(new Pair<SemanticUnit>(sus[i], sus[j]), preference);
                 map.put(new Pair<SemanticUnit>(sus[j], sus[i]), preference);
@@ -209,8 +206,7 @@ public class PotentialSelectionDomainMessageBuilder implements DomainMessageBuil
             
             double totalPs = 0;
             for(SemanticUnit coreSu : coreMessages){
-                double parameterSimilarity = getParameterSimilarityScore(su, coreSu);
-                totalPs += parameterSimilarity;
+                totalPs += getParameterSimilarityScore(su, coreSu);
             }
             
             totalPs /= coreMessages.size();

@@ -213,9 +213,7 @@ public class FileBackedDomainInfoMgr implements DomainInfoMgr{
             listTemplates = null;
         }
 
-        SemanticTypedTemplate stt = new SemanticTypedTemplateImpl(id, entityTypes, entityRelations, templates, listTemplates, preferenceScore);
-        
-        return stt;
+        return new SemanticTypedTemplateImpl(id, entityTypes, entityRelations, templates, listTemplates, preferenceScore);
     }
 
     /**
@@ -244,8 +242,6 @@ public class FileBackedDomainInfoMgr implements DomainInfoMgr{
                 String[] idsAndRelation = token.split(",");
                 relationTypes.put(new Pair<Integer>(Integer.parseInt(idsAndRelation[0]), Integer.parseInt(idsAndRelation[1])), idsAndRelation[2]);
             }
-            
-            return relationTypes;
         }
         
         return relationTypes;

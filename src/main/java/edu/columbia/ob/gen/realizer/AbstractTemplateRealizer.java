@@ -268,12 +268,9 @@ public abstract class AbstractTemplateRealizer implements Realizer {
 	 */
 	public static String ucFirstNonHtml(String string) {
 	    	int firstNonHtmlIndex = 0;
-
-	    	int position = firstNonHtmlIndex;
-	    	while(string.charAt(position) == '<') {
-	    	    position = string.indexOf(">", position) + 1;
+	    	while(string.charAt(firstNonHtmlIndex) == '<') {
+	    	    firstNonHtmlIndex = string.indexOf(">", firstNonHtmlIndex) + 1;
 	    	}
-	    	firstNonHtmlIndex = position;
 	    	return string.substring(0,firstNonHtmlIndex)+string.substring(firstNonHtmlIndex,firstNonHtmlIndex+1).toUpperCase() + string.substring(firstNonHtmlIndex+1);
 	}
 }

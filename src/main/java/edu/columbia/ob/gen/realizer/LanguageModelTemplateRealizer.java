@@ -202,7 +202,7 @@ public class LanguageModelTemplateRealizer extends AbstractTemplateRealizer {
 			nextAvg = nextAvg / total;
 			
 			/** Score based on how close in absolute terms to average **/
-			return (1D / Math.abs(templateWords.size() - nextAvg));
+			return (1.0 / Math.abs(templateWords.size() - nextAvg));
         }
 	}
 	
@@ -237,8 +237,8 @@ public class LanguageModelTemplateRealizer extends AbstractTemplateRealizer {
 	        		Double word1Score = _normalizerMap.get(word1);
 	        		Double word2Score = _normalizerMap.get(word2);
 	        		if (ngramScore != null && word1Score != null && word2Score != null) {  // There are actually quite a few sentences for which we don't have scores... (smoothing?)
-		        		ngramScore = ngramScore / (double) word1Score;
-		        		ngramScore = ngramScore / (double) word2Score;
+		        		ngramScore = ngramScore / word1Score;
+		        		ngramScore = ngramScore / word2Score;
 		    	        score += ngramScore;
 	        		}
 	    	        normalizer++;   //Should be quicker ways of doing this, and what about language models that assign a small score to all terms?

@@ -76,9 +76,9 @@ public class GenTester {
 		// or de3.
 		Collection<SemanticUnit> coreMessages = new ArrayList<>();
 
-		coreMessages.add(new SemanticUnitImpl(_domainInfoMgr.getSemanticTypedTemplate("cs3"), Utils.list(new TemplateParameter[]{_domainInfoMgr.getTemplateParameter("de1")})));
-		coreMessages.add(new SemanticUnitImpl(_domainInfoMgr.getSemanticTypedTemplate("cs4"), Utils.list(new TemplateParameter[]{_domainInfoMgr.getTemplateParameter("de2")})));
-		coreMessages.add(new SemanticUnitImpl(_domainInfoMgr.getSemanticTypedTemplate("cs5"), Utils.list(new TemplateParameter[]{_domainInfoMgr.getTemplateParameter("de3")})));
+		coreMessages.add(new SemanticUnitImpl(_domainInfoMgr.getSemanticTypedTemplate("cs3"), Utils.list(_domainInfoMgr.getTemplateParameter("de1"))));
+		coreMessages.add(new SemanticUnitImpl(_domainInfoMgr.getSemanticTypedTemplate("cs4"), Utils.list(_domainInfoMgr.getTemplateParameter("de2"))));
+		coreMessages.add(new SemanticUnitImpl(_domainInfoMgr.getSemanticTypedTemplate("cs5"), Utils.list(_domainInfoMgr.getTemplateParameter("de3"))));
 
 		return coreMessages;
 	}

@@ -74,7 +74,7 @@ public class SemanticUnitStub implements SemanticUnit{
 
     @Override
     public double getPreferenceScore(){
-        return 0.0D;
+        return 0.0;
     }
 
     @Override
