@@ -93,7 +93,7 @@ public class RealizationModelsCreator {
             for (String word : sortedWords) {
                 // Example: second-element counts {a:3, b:1} give total 4, so a scores 0.75 and b
                 // scores 0.25.
-                double score = ((double)counts.getCount(word)) / total;
+                double score = (double) counts.getCount(word) / total;
                 pw.println(word + "\t" + score);
             }
             pw.close();
@@ -147,7 +147,7 @@ public class RealizationModelsCreator {
             List<Pair<String>> sortedPairs = getSortedPairs(pairCount);
             for (Pair<String> pair : sortedPairs) {
                 if (pairCount.getCount(pair) > 1) {
-                    double score = ((double)pairCount.getCount(pair)) / totalCount;
+                    double score = (double) pairCount.getCount(pair) / totalCount;
                     pw.println(pair.getFirst() + "\t" + pair.getSecond() + "\t" + score);
                 }
             }

@@ -131,7 +131,7 @@ public class DbpediaWordNetTaxonomy implements Taxonomy
                 hypernymSynsets = new TreeMap<String, String>();
                 // For a hypernym created here, the sense id and the synset id are the same, e.g.
                 // "996place".
-                String newSense = new StringBuilder().append("996").append(hypernym).toString();
+                String newSense = "996" + hypernym;
                 String newSynset = newSense;
                 hypernymSynsets.put(newSense, newSynset);
                 wordToSynsets.put(hypernym, hypernymSynsets);
@@ -150,10 +150,10 @@ public class DbpediaWordNetTaxonomy implements Taxonomy
             if (!hypernymAlreadyExists(hypernymSynsets, synsets, hypernyms))
             {
                 // add as a new synset
-                String newSense = new StringBuilder().append("997").append(hypernym).toString();
+                String newSense = "997" + hypernym;
                 // Example: term "city" with hypernym "place" gives sense "997place" and synset
                 // "city_997place".
-                String newSynset = new StringBuilder().append(term).append("_").append(newSense).toString();
+                String newSynset = term + "_" + newSense;
                 synsets.put(newSense, newSynset);
                 synsetToWords.put(newSynset, Utils.list(term + ":::" + newSense));
                 // The link goes only to the first synset of the hypernym, which is the smallest
@@ -212,8 +212,8 @@ public class DbpediaWordNetTaxonomy implements Taxonomy
                 if (!hypernymAlreadyExists(hypernymSynsets, synsets, hypernyms))
                 {
                     // add as a new synset
-                    String newSense = new StringBuilder().append("998").append(hypernym).toString();
-                    String newSynset = new StringBuilder().append(term).append("_").append(newSense).toString();
+                    String newSense = "998" + hypernym;
+                    String newSynset = term + "_" + newSense;
                     synsets.put(newSense, newSynset);
                     synsetToWords.put(newSynset, Utils.list(term + ":::" + newSense));
 
@@ -261,8 +261,8 @@ public class DbpediaWordNetTaxonomy implements Taxonomy
                     if (!hypernymAlreadyExists(hypernymSynsets, synsets, hypernyms))
                     {
                         // add as a new synset
-                        String newSense = new StringBuilder().append("999").append(hypernym).toString();
-                        String newSynset = new StringBuilder().append(term).append("_").append(newSense).toString();
+                        String newSense = "999" + hypernym;
+                        String newSynset = term + "_" + newSense;
                         synsets.put(newSense, newSynset);
                         synsetToWords.put(newSynset, Utils.list(term + ":::" + newSense));
                         

@@ -57,7 +57,7 @@ public class ShowPredicates {
 		}
 
 		// Triples per listed entity. An empty entity file makes this 0/0, which is NaN.
-		avgTriples /= (double) entities.size();
+		avgTriples /= entities.size();
 
 		List<String> ordered = new ArrayList<String>(counts);
 		// The sort is ascending, so the most frequent predicates print last. Subtracting the
@@ -65,7 +65,7 @@ public class ShowPredicates {
 		Collections.sort(ordered, new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
-				return counts.getCount(o1).intValue() - counts.getCount(o2).intValue();
+				return counts.getCount(o1) - counts.getCount(o2);
 			}
 		});
 
@@ -79,13 +79,13 @@ public class ShowPredicates {
 		Collections.sort(ordered, new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
-				return keyPredicateCounts.getCount(o1).intValue() - keyPredicateCounts.getCount(o2).intValue();
+				return keyPredicateCounts.getCount(o1) - keyPredicateCounts.getCount(o2);
 			}
 		});
 
 		for (String kp : ordered) {
 			// Objects seen fewer than ten times are left out.
-			if (keyPredicateCounts.getCount(kp).intValue() > 9)
+			if (keyPredicateCounts.getCount(kp) > 9)
 				System.out.println(kp + "\t" + keyPredicateCounts.getCount(kp));
 		}
 

@@ -19,10 +19,10 @@ public class BiographyDefinition implements RdfAppDefinition {
 	/**
 	 * Exact predicate strings. A differently spelled variant of one of these is not in the set.
 	 */
-	private static Set<String> _badPredicates = Utils.set(new String[] { "name", "alias", "description", "viafId", "lccnId", 
+	private static Set<String> _badPredicates = Utils.set("name", "alias", "description", "viafId", "lccnId", 
 		"termPeriod", "22-rdf-syntax-ns#type", "utcOffset", "mbaId", "wgs84_pos#long", 
 		"isHandicappedAccessible", "passengersUsedSystem", "visitorStatisticsAsOf", "bnfId", 
-		"bpnId", "activeYearsStartDate", "activeYearsEndDate" });
+		"bpnId", "activeYearsStartDate", "activeYearsEndDate");
 	
 	/**
 	 * Keys are ordered predicate pairs. Values are "<relation>,<flag>" strings, and the relation
@@ -34,12 +34,12 @@ public class BiographyDefinition implements RdfAppDefinition {
 	 * Unlike the static sets, these are created per instance, so each definition object holds its
 	 * own set.
 	 */
-	private Set<String> _pastPredicates = Utils.set(new String[] {
+	private Set<String> _pastPredicates = Utils.set(
 			"birthYear", "birthDate", "activeYearsStartYear", "activeYearsEndYear", 
-			"activeYearsStartDate", "activeYearsEndDate" });
+			"activeYearsStartDate", "activeYearsEndDate");
 	
-	private Set<String> _deathPredicates = Utils.set(new String[] { "deathYear", "deathDate", 
-			"deathCause", "restingPlace", "deathPlace" });
+	private Set<String> _deathPredicates = Utils.set("deathYear", "deathDate", 
+			"deathCause", "restingPlace", "deathPlace");
 
 	/**
 	 * Each pair holds a date predicate and its year form.

@@ -19,7 +19,7 @@ public class CdescDefinition implements RdfAppDefinition {
 	/**
 	 * Exact predicate strings. A differently spelled variant of one of these is not in the set.
 	 */
-	private static Set<String> _badPredicates = Utils.set(new String[] { "industry", "production", "internationally", "type" });
+	private static Set<String> _badPredicates = Utils.set("industry", "production", "internationally", "type");
 	
 	/**
 	 * Keys are ordered predicate pairs. Values are "<relation>,<flag>" strings, where the relation
@@ -33,9 +33,9 @@ public class CdescDefinition implements RdfAppDefinition {
 	 * Unlike the static sets, these are created per instance, so each definition object holds its
 	 * own set.
 	 */
-	private Set<String> _pastPredicates = Utils.set(new String[] { "fate","foundedBy" });
+	private Set<String> _pastPredicates = Utils.set("fate","foundedBy");
 	
-	private Set<String> _deathPredicates = Utils.set(new String[] { "extinctionYear", "extinctionDate" });
+	private Set<String> _deathPredicates = Utils.set("extinctionYear", "extinctionDate");
 
 	static {
 		// foundationPlace is paired with each current-location predicate as temporal.

@@ -56,7 +56,7 @@ public class EvaluateCrowdFlowerResults1 {
                 }
 
                 PrintWriter pw = new PrintWriter(
-                        new StringBuilder().append("working/statsig/eval1-").append(system).append("-").append(type).toString());
+                        "working/statsig/eval1-" + system + "-" + type);
                 for (Pair<Double> pair : out) {
                     pw.println(pair.getFirst() + "," + pair.getSecond());
                 }

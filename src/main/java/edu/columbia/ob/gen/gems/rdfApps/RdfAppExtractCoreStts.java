@@ -270,8 +270,8 @@ public class RdfAppExtractCoreStts {
 
 					// Score is -1/max(1, 15 - tokens): 5 tokens gives -0.1, 10 gives -0.2, 14 or
 					// more gives -1.
-					double preferenceScore = -1.0 / ((double) Math.max(1, 15 - (double) template
-							.split("\\s+").length));
+					double preferenceScore = -1.0 / Math.max(1, 15 - template
+							.split("\\s+").length);
 
 					SemanticTypedTemplate stt = makeStt(Utils.list(template), params, new HashMap<Pair<Integer>, String>(), sttId, preferenceScore);
 					stts.add(stt);
@@ -298,8 +298,8 @@ public class RdfAppExtractCoreStts {
 					String template = templatize(slottedSentence, params);
 					String sttId = getNextDomainSttId();
 
-					double preferenceScore = -1.0 / ((double) Math.max(1, 15 - (double) template
-							.split("\\s+").length));
+					double preferenceScore = -1.0 / Math.max(1, 15 - template
+							.split("\\s+").length);
 
 					SemanticTypedTemplate stt = makeStt(Utils.list(template), params, new HashMap<Pair<Integer>, String>(), sttId, preferenceScore);
 					stts.add(stt);
@@ -367,7 +367,7 @@ public class RdfAppExtractCoreStts {
 					relationships) : null;
 			if (stt == null) {
 				String sttId = getNextDomainSttId();
-				stt = makeStt(Utils.list(template), params, relationships, sttId, -1.0 / ((double) Math.max(1, 5 - unmatchedEntities)));
+				stt = makeStt(Utils.list(template), params, relationships, sttId, -1.0 / Math.max(1, 5 - unmatchedEntities));
 				stts.add(stt);
 				if (unmatchedEntities == 0) {
 					_allParamStts.add(stt);
