@@ -186,7 +186,7 @@ public class DataSetImpl implements DataSet {
 			}
 			for(DataPoint dataPoint : getDataPoints()){
 				String nominal = dataPoint.getClassValue().getString();
-				double weight = 1d/(ratios.get(nominal));
+				double weight = 1.0/ratios.get(nominal);
 				((DataPointImpl)dataPoint).setWeight(weight);
 			}
 		}else if (_classFeature.isNumeric()){
