@@ -440,7 +440,7 @@ public class TaxonomyCreator
 		
 		for(String link : links)
 		{
-			vector.set(new NumericFeature(link), 1.0d);
+			vector.set(new NumericFeature(link), 1.0);
 		}
 		
 		return vector;

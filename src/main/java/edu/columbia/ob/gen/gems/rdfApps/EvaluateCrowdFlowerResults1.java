@@ -79,42 +79,42 @@ public class EvaluateCrowdFlowerResults1 {
                 if (!Double.isNaN(ir.getOverall())) {
                     overallAvg += ir.getOverall();
                     acceptedOverall++;
-                    Map<String, Double> zmap = map.get("overall");
-                    if (zmap == null) {
-                        zmap = new HashMap<String, Double>();
-                        map.put("overall", zmap);
+                    Map<String, Double> scoresById = map.get("overall");
+                    if (scoresById == null) {
+                        scoresById = new HashMap<String, Double>();
+                        map.put("overall", scoresById);
                     }
-                    zmap.put(id, ir.getOverall());
+                    scoresById.put(id, ir.getOverall());
                 }
                 if (!Double.isNaN(ir.getContent())) {
                     contentAvg += ir.getContent();
                     acceptedContent++;
-                    Map<String, Double> zmap = map.get("content");
-                    if (zmap == null) {
-                        zmap = new HashMap<String, Double>();
-                        map.put("content", zmap);
+                    Map<String, Double> scoresById = map.get("content");
+                    if (scoresById == null) {
+                        scoresById = new HashMap<String, Double>();
+                        map.put("content", scoresById);
                     }
-                    zmap.put(id, ir.getContent());
+                    scoresById.put(id, ir.getContent());
                 }
                 if (!Double.isNaN(ir.getOrdering())) {
                     orderingAvg += ir.getOrdering();
                     acceptedOrdering++;
-                    Map<String, Double> zmap = map.get("ordering");
-                    if (zmap == null) {
-                        zmap = new HashMap<String, Double>();
-                        map.put("ordering", zmap);
+                    Map<String, Double> scoresById = map.get("ordering");
+                    if (scoresById == null) {
+                        scoresById = new HashMap<String, Double>();
+                        map.put("ordering", scoresById);
                     }
-                    zmap.put(id, ir.getOrdering());
+                    scoresById.put(id, ir.getOrdering());
                 }
                 if (!Double.isNaN(ir.getStyle())) {
                     styleAvg += ir.getStyle();
                     acceptedStyle++;
-                    Map<String, Double> zmap = map.get("style");
-                    if (zmap == null) {
-                        zmap = new HashMap<String, Double>();
-                        map.put("style", zmap);
+                    Map<String, Double> scoresById = map.get("style");
+                    if (scoresById == null) {
+                        scoresById = new HashMap<String, Double>();
+                        map.put("style", scoresById);
                     }
-                    zmap.put(id, ir.getStyle());
+                    scoresById.put(id, ir.getStyle());
                 }
             }
         }
@@ -182,9 +182,9 @@ public class EvaluateCrowdFlowerResults1 {
         return map;
     }
 
-    private static List<String> getTokens(String tmp) {
+    private static List<String> getTokens(String line) {
         // The limit -1 keeps trailing empty columns.
-        String[] tokens = tmp.split(",", -1);
+        String[] tokens = line.split(",", -1);
         List<String> list = new ArrayList<String>();
         String token;
         String toAdd = "";
