@@ -14,7 +14,7 @@ public class FindEntities
     // use this taxonomy to find entities
     private static Taxonomy _taxonomy;
 
-    public static void main(String args[])
+    public static void main(String[] args)
         throws Exception
     {
         // All four arguments are positional. The last two go to

@@ -20,7 +20,7 @@ import ob.util.Utils;
  */
 public class MakePosTags
 {
-    public static void main(String args[])
+    public static void main(String[] args)
         throws Exception
     {
         if (args.length != 2)

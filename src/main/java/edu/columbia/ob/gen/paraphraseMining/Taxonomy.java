@@ -5,14 +5,14 @@ import java.util.Collection;
 public interface Taxonomy {
 
 	// returns all senses of some word
-	public abstract Collection<String> getSenses(String entity);
+	public Collection<String> getSenses(String entity);
 	
 	// getTypes should return all parent senses for some concept (sense)
-	public abstract Collection<String> getTypes(String type);
+	public Collection<String> getTypes(String type);
 	
 	// getWords should return all written word representations for some
 	// concept (sense)
-	public abstract Collection<String> getWords(String type);
+	public Collection<String> getWords(String type);
 
     /**
      * All words in the taxonomy; MatchSentences keeps only lowercase, hyphen and underscore ones

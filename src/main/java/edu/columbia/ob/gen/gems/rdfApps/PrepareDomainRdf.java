@@ -56,7 +56,7 @@ public class PrepareDomainRdf {
 				
 				// Objects may contain spaces, so tokens from index 3 onward are rejoined with
 				// single spaces. A line with fewer than three tokens throws.
-				String tokens[] = line.split("\\s+");
+				String[] tokens = line.split("\\s+");
 				String subject = strip(tokens[0], null);
 				String predicate = strip(tokens[1], null);
 				String objectToken = tokens[2];
