@@ -72,7 +72,7 @@ public class TransductiveClustering {
 			Collections.sort(sortedPairs, new Comparator<Pair<String>>() {
 				public int compare(Pair<String> pair1, Pair<String> pair2) {
 					return distances.get(pair1).compareTo(distances.get(pair2));
-				};
+				}
 			});
 
 			// Every template starts in its own cluster, and membership maps each template to its
@@ -262,7 +262,7 @@ public class TransductiveClustering {
 	private static Vectors getVectors() {
 		if (_vectors == null) {
 			Set<String> corpusTerms = getCorpusTerms(_groupsFile);
-			_vectors = Vectors.readFromFile("C:/Users/user/Desktop/wp/vectors.culled.real10.tfidf", corpusTerms);
+			_vectors = Vectors.readFromFile(ParaphraseMiningConfig.VECTOR_FILE, corpusTerms);
 			// Cache off so combined vectors from earlier groups are not held in memory.
 			_vectors.setUseCache(false);
 		}
