@@ -4,6 +4,7 @@ import edu.columbia.ob.gen.core.SemanticTypedTemplate;
 import edu.columbia.ob.gen.core.SemanticUnit;
 import edu.columbia.ob.gen.core.SemanticUnitImpl;
 import edu.columbia.ob.gen.core.TemplateParameter;
+import edu.columbia.ob.gen.env.DomainInfoMgr;
 import edu.columbia.ob.gen.env.PreGenEnv;
 
 import java.io.File;
@@ -172,8 +173,8 @@ public class ExtractorUtils {
 	private static String getRelationString(SemanticTypedTemplate stt) {
 		String str = "";
 		for (Map.Entry<Pair<Integer>, String> relation : stt.getEntityRelations().entrySet())
-			str += relation.getKey().getFirst() + "," + relation.getKey().getSecond() + "," + relation.getValue() + "||#||";
-		return str.isEmpty() ? str : str.substring(0, str.length() - "||#||".length());
+			str += relation.getKey().getFirst() + "," + relation.getKey().getSecond() + "," + relation.getValue() + DomainInfoMgr.SEPARATOR;
+		return str.isEmpty() ? str : str.substring(0, str.length() - DomainInfoMgr.SEPARATOR.length());
 	}
 
 	private static String getTemplateString(SemanticTypedTemplate stt) {
@@ -196,9 +197,9 @@ public class ExtractorUtils {
 	private static String getEntityString(SemanticTypedTemplate stt) {
 		String str = "";
 		for (String entityType : stt.getEntityTypes())
-			str += entityType + "||#||";
+			str += entityType + DomainInfoMgr.SEPARATOR;
 		// Removes the final separator, so at least one entity type is required.
-		return str.substring(0, str.length() - "||#||".length());
+		return str.substring(0, str.length() - DomainInfoMgr.SEPARATOR.length());
 	}
 
 	public static SemanticUnit makeSu(List<TemplateParameter> params, SemanticTypedTemplate stt, boolean past) {
