@@ -708,8 +708,7 @@ public class RdfAppExtractCoreStts2 {
 			types.add (param.getType());
 		}
 		
-		SemanticTypedTemplate stt = new SemanticTypedTemplateImpl (sttId, types, relationships, templates, null, preferenceScore);
-		return stt;
+		return new SemanticTypedTemplateImpl (sttId, types, relationships, templates, null, preferenceScore);
 	}
 
 

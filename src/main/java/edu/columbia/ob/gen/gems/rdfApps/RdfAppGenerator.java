@@ -123,8 +123,7 @@ public class RdfAppGenerator implements Generator {
 		Collection<SemanticUnit> messages = getMessages(entity);
 		if (messages == null) { return null; }
 		Collection<Paragraph> paragraphs = _documentPlanner.getParagraphs(messages);
-		Collection<String> textParagraphs = _realizer.realize(paragraphs);
-		return textParagraphs;
+		return _realizer.realize(paragraphs);
 	}
 
 	// Only pick up messages in which the instance entity is the first entity, and merge messages that
