@@ -16,7 +16,7 @@ public class RandomTemplateRealizer extends AbstractTemplateRealizer {
 	 * getRelevantTemplates(). An empty list makes nextInt throw.
 	 */
 	@Override
-    protected String chooseTemplate(SemanticUnit su, List<String> previousTemplates) {
+    protected String chooseTemplate(SemanticUnit su, List<String> previousSentences) {
 		int templateIndex = new Random().nextInt(su.getStt().getTemplates().size());
 	    return su.getStt().getTemplates().get(templateIndex);
     }
